@@ -310,6 +310,7 @@ public class ImportEclipsePackageDialog extends TitleAreaDialog {
 		// The stored type id is resolved back to its package type to get the factory that creates
 		// the package.
 		IPlatformPackage pkg = PlatformCore.getDefault().getPlatformPackageType(type).getFactory().createNewPackage(name, version, revision);
+		pkg.setTypeId(type);
 		pkg.setSourceLocationType(locationType);
 		pkg.setSourceLocation(location);
 		pkg.setNative(isNative);

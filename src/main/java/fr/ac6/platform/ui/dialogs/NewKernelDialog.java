@@ -60,13 +60,18 @@ public class NewKernelDialog extends TitleAreaDialog {
 	 * Resolved once, when the dialog is constructed. If it is null, both combos stay empty, so
 	 * canSave() never passes and OK can never build a package.
 	 */
-	private IPlatformPackageType kernelType = PlatformCore
-			.getDefault()
-			.getPlatformPackageType(
-					"fr.ac6.platform.c.kernel"); //$NON-NLS-1$
+	private IPlatformPackageType kernelType;
 	
 	public NewKernelDialog(Shell parentShell) {
+		this(parentShell, PlatformManager.KERNEL_TYPE_ID);
+	}
+	
+	/**
+	 * The dialog for a package of the given type, such as the rootfs type for NewRootfsDialog.
+	 */
+	protected NewKernelDialog(Shell parentShell, String typeId) {
 		super(parentShell);
+		kernelType = PlatformCore.getDefault().getPlatformPackageType(typeId);
 		// Callers that cancel, or close without a valid OK, get null from getNewPackage().
 		setNewPackage(null);
 	}
@@ -278,6 +283,7 @@ public class NewKernelDialog extends TitleAreaDialog {
 						name,
 						version,
 						revision);
+		pkg.setTypeId(type);
 		pkg.setSourceLocationType(locationType);
 		pkg.setSourceLocation(location);
 		setNewPackage(pkg);

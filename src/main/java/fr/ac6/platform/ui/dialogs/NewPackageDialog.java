@@ -284,6 +284,7 @@ public class NewPackageDialog extends TitleAreaDialog {
 						name,
 						version,
 						revision);
+		pkg.setTypeId(type);
 		pkg.setSourceLocationType(locationType);
 		pkg.setSourceLocation(location);
 		pkg.setNative(isNative);

@@ -193,6 +193,12 @@ public abstract class AbstractSettingPage extends AbstractSWTPage implements ISe
 		return dialog.open();
 	}
 
+	/** Not called: createControl builds the page itself. */
+	@Override
+	protected Control createContents(Composite parent) {
+		return parentComposite;
+	}
+
 	/**
 	 * Create the specific setting areas for the page this function must be override in every page to
 	 * share the setting area the content of the setting area is free and depend on which type of

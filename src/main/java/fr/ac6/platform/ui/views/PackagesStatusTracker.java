@@ -252,6 +252,7 @@ public class PackagesStatusTracker extends ViewPart
 	public void dispose() {
 		// Unregisters from the build manager so no further refreshes reach this view.
 		BuildStepsManager.getDefault().removeListener(this);
+		getSite().getPage().removePartListener(linkWithEditorPartListener);
 	}
 
 	@Override

@@ -225,6 +225,7 @@ public class ConfigurationsEditorPage extends FormPage implements IPageChangedLi
 			page.setMapSettings(fPlatform.getConfiguration(arch).getSettingStore().getMapSettings());
 			page.createControl(this.dynamicArchComposite);
 			page.initialize();
+			page.setEnabled(enabled);
 		}
 
 	}
@@ -332,6 +333,7 @@ public class ConfigurationsEditorPage extends FormPage implements IPageChangedLi
 			page.setMapSettings(fPlatform.getConfiguration(langId).getSettingStore().getMapSettings());
 			page.createControl(this.dynamicLangComposite);
 			page.initialize();
+			page.setEnabled(enabled);
 		}
 
 	}

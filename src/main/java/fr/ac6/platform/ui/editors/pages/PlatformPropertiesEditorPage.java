@@ -7,6 +7,7 @@ import fr.ac6.platform.core.buildsteps.BuildStepsGraph;
 import fr.ac6.platform.core.buildsteps.BuildStepsManager;
 import fr.ac6.platform.core.buildsteps.tasks.ITask;
 import fr.ac6.platform.definitions.IPlatformPackage;
+import fr.ac6.platform.ui.AbstractSWTPage;
 import fr.ac6.platform.ui.PlatformUIMessages;
 import fr.ac6.platform.ui.editors.PlatformManifestEditor;
 
@@ -120,8 +121,9 @@ public class PlatformPropertiesEditorPage extends FormPage
 	 * @param enabled
 	 */
 	public void setEnabled(boolean enabled) {
-		// The widgets exist only after createFormContent. A call made earlier changes nothing, and
-		// isEnabled is not updated, so the fields are later created with the constructor's value.
+		// The widgets exist only after createFormContent; the flag is kept so fields created
+		// later get it.
+		this.isEnabled = enabled;
 		if (nameText != null) {
 			nameText.setEnabled(enabled);
 		}
@@ -669,20 +671,8 @@ public class PlatformPropertiesEditorPage extends FormPage
 	}
 	
 	public Button createButton(Composite composite, String name, String tooltip, GridData griddata) {
-		Button btn = new Button(composite, SWT.PUSH);
 		// A null argument leaves the button's default for that property.
-		if (name != null) {
-			btn.setText(name);
-		}
-	
-		if (tooltip != null) {
-			btn.setToolTipText(tooltip);
-		}
-	
-		if (griddata != null) {
-			btn.setLayoutData(griddata);
-		}
-		return btn;
+		return AbstractSWTPage.createButton(composite, name, tooltip, griddata);
 	}
 
 }

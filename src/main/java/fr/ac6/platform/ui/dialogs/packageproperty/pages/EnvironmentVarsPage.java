@@ -171,7 +171,8 @@ public class EnvironmentVarsPage extends PackagePropertyPage {
 				TableItem selectedItem = getSelection();
 				if (selectedItem != null) {
 					
-					ISetting setting = (ISetting) (selectedItem.getData(selectedItem.getText(0)));
+					Object data = selectedItem.getData(selectedItem.getText(0));
+					ISetting setting = data instanceof ISetting ? (ISetting) data : null;
 					if (setting != null && setting.isUser()) {
 						EditVarDialog dialog = new EditVarDialog(getShell(), setting.getName(), setting.getValue());
 						dialog.open();
@@ -183,7 +184,7 @@ public class EnvironmentVarsPage extends PackagePropertyPage {
 							updateTable();
 						}
 					} else {
-						EditVarDialog dialog = new EditVarDialog(getShell(), setting.getName(), setting.getValue(),
+						EditVarDialog dialog = new EditVarDialog(getShell(), selectedItem.getText(0), selectedItem.getText(1),
 								false);
 						dialog.open();
 					}
@@ -300,7 +301,8 @@ public class EnvironmentVarsPage extends PackagePropertyPage {
 			public void widgetSelected(SelectionEvent e) {
 				TableItem selectedItem = getSelection();
 				if (selectedItem != null) {
-					ISetting setting = (ISetting) (selectedItem.getData(selectedItem.getText(0)));
+					Object data = selectedItem.getData(selectedItem.getText(0));
+					ISetting setting = data instanceof ISetting ? (ISetting) data : null;
 					if (setting != null) {
 						EditVarDialog dialog = new EditVarDialog(getShell(), setting.getName(), setting.getValue());
 						dialog.open();
@@ -338,8 +340,9 @@ public class EnvironmentVarsPage extends PackagePropertyPage {
 				TableItem selectedItem = getSelection();
 				if (selectedItem == null)
 					return;
-				ISetting setting = (ISetting) (selectedItem.getData(selectedItem.getText(0)));
-				if (setting.isUser()) {
+				Object data = selectedItem.getData(selectedItem.getText(0));
+				ISetting setting = data instanceof ISetting ? (ISetting) data : null;
+				if (setting != null && setting.isUser()) {
 					boolean toDel = MessageDialog.open(MessageDialog.CONFIRM, getShell(), "Warning",
 							"Confirm delete " + setting.getName(), SWT.NONE);
 					if (toDel) {

@@ -153,7 +153,7 @@ public class SplitPage extends PackagePropertyPage {
 			for (String subname : listSplittedPkgs)
 			{
 				// For example, subpackage "my-pkg" is looked up as "pattern_my_pkg".
-				String patternVarname = getPatternVarname(subname);
+				String patternVarname = SplitUtils.getPatternVarname(subname);
 				ISetting subpkgPattern = (ISetting) getPackage().getSettingStore().getMapInternalSettings().get(patternVarname);
 
 				TableItem item = new TableItem(splitTable, SWT.NONE);
@@ -164,13 +164,6 @@ public class SplitPage extends PackagePropertyPage {
 				}
 			}
 		}
-	}
-
-	/**
-	 * A pattern var name is created as this : pattern_$SUBPACKAGE_NAME (with dashes as underscore)
-	 */
-	private String getPatternVarname(String subPkgName) {
-		return "pattern_" + subPkgName.replace("-", "_");
 	}
 
 	private void createButtonsArea(Composite parent) {
@@ -204,7 +197,7 @@ public class SplitPage extends PackagePropertyPage {
 				// otherwise a saved pattern would not load back.
 				String subpatternName = SplitUtils.getPatternVarname(subname);
 				// Always remove pattern and set it again if exists
-				getPackage().getSettingStore().getMapInternalSettings().remove(subpatternName);
+				getPackage().getSettingStore().getMapSettings().remove(subpatternName);
 
 				// An empty or "Default" pattern leaves no entry after the removal above, so that
 				// subpackage keeps no stored pattern.
@@ -212,12 +205,16 @@ public class SplitPage extends PackagePropertyPage {
 				{
 					ISetting subpkgPattern = getPackage().getSettingStore().getSetting(subpatternName);
 					subpkgPattern.setValue(item.getText(1));
-					getPackage().getSettingStore().getMapInternalSettings().put(subpatternName, subpkgPattern);
+					subpkgPattern.setOwner(ISetting.SETTING_OWNER_INTERNAL);
+					// A setting of the default type would take the platform's value at build time
+					subpkgPattern.setType(ISetting.SETTING_TYPE_REPLACE);
+					getPackage().getSettingStore().getMapSettings().put(subpatternName, subpkgPattern);
 				}
 			}
 			// splittedPkgsSetting comes from initializeContents, which must have run first.
 			splittedPkgsSetting.setValue(subPkgs.toString());
-			getPackage().getSettingStore().getMapInternalSettings().put("splitted_packages", splittedPkgsSetting);
+			splittedPkgsSetting.setType(ISetting.SETTING_TYPE_REPLACE);
+			getPackage().getSettingStore().getMapSettings().put("splitted_packages", splittedPkgsSetting);
 		}
 		return true;
 	}

@@ -2,8 +2,12 @@ package fr.ac6.platform.ui.editors.pages.listeners;
 
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
+import fr.ac6.platform.core.dependencies.IPackageDependency;
+import fr.ac6.platform.core.settings.ISetting;
 import fr.ac6.platform.definitions.IPlatformPackage;
 import fr.ac6.platform.ui.dialogs.NewPackageDialog;
+
+import java.util.TreeSet;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -29,12 +33,17 @@ public class PackageCopySelectionListener extends AbstractTreeEditorSelectionLis
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		if (getSelection() != null) {
-			getSelection();
+			IPlatformPackage srcPkg = getSelection();
 			NewPackageDialog dialog = new NewPackageDialog(getShell());
 			dialog.open();
 			
 			IPlatformPackage pkg = dialog.getNewPackage();
 			if (pkg != null) {
+				// The copy takes the dependencies and the settings of the selected package.
+				pkg.setDependencies(new TreeSet<IPackageDependency>(srcPkg.getDependencies()));
+				for (ISetting setting : srcPkg.getSettingStore().getMapSettings().values()) {
+					pkg.getSettingStore().addNewSetting(setting.getName(), setting.getName(), setting.getValue(), setting.getType());
+				}
 				// The package joins the platform before its tree item is created and before it is
 				// saved.
 				PlatformManager.getDefault().addPackage(getPlatform(), pkg);

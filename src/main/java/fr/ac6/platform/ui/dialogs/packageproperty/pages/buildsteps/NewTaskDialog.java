@@ -7,6 +7,7 @@ import fr.ac6.platform.core.PlatformProject;
 import fr.ac6.platform.core.buildsteps.BuildStepsGraph;
 import fr.ac6.platform.core.buildsteps.tasks.IShellTask;
 import fr.ac6.platform.core.buildsteps.tasks.ITask;
+import fr.ac6.platform.core.buildsteps.tasks.ShellTask;
 import fr.ac6.platform.core.buildsteps.tasks.TaskFactory;
 import fr.ac6.platform.core.dependencies.IPackageDependency;
 import fr.ac6.platform.definitions.IPlatformPackage;
@@ -88,12 +89,12 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog{
 	/**
 	 * Reference on the BSG of the package
 	 */
-	private BuildStepsGraph fBuildStepsGraph;
+	protected BuildStepsGraph fBuildStepsGraph;
 	
 	/**
 	 * Reference on the task created
 	 */
-	private ITask fTask;
+	protected ITask fTask;
 	
 	/**
 	 * Reference on all the tasks added in the field "before"
@@ -113,12 +114,12 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog{
 	/**
 	 * Reference on the text field "name"
 	 */
-	private Text nameText;
+	protected Text nameText;
 	
 	/**
 	 * Reference on the text field "description"
 	 */
-	private Text descriptionText;
+	protected Text descriptionText;
 	
 	/**
 	 * Radio button used to choose a user script
@@ -168,22 +169,22 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog{
 	/**
 	 * Reference of the Tab Folder
 	 */
-	private TabFolder mainFolder;
+	protected TabFolder mainFolder;
 	
 	/**
 	 * Reference of the component TaskListControl of the tab Before
 	 */
-	private TaskListControl tasksBeforeTab;
+	protected TaskListControl tasksBeforeTab;
 	
 	/**
 	 * Reference of the component TaskListControl of the tab After
 	 */
-	private TaskListControl tasksAfterTab;
+	protected TaskListControl tasksAfterTab;
 	
 	/** 
 	 * Reference of the table of the tab Dependency
 	 */
-	private Table dependencyTab;
+	protected Table dependencyTab;
 	
 	/**
 	 * Reference of the combo box for the package dependency
@@ -561,6 +562,13 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog{
 		} catch (BuildException e) {
 			e.printStackTrace();
 		}
+		// Only user script tasks can be copied
+		for (ITask task : fBuildStepsGraph.getListTasks()) {
+			if (task instanceof ShellTask) {
+				existingTaskCombo.add(task.getName());
+				existingTaskCombo.setData(task.getName(), task);
+			}
+		}
 		// Setting a radio selection in code fires no selection event, so updateTaskGroup does not
 		// run. The enable states below reproduce its script-mode branch by hand.
 		useScriptRadio.setSelection(true);
@@ -586,6 +594,13 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog{
 		} else if (useCopyRadio.getSelection()) {
 			fTask = TaskFactory.copyShellTask(nameText.getText(), fPackage, (ITask) existingTaskCombo.getData(existingTaskCombo.getText()));
 		}
+		okTaskPressed();
+	}
+
+	/**
+	 * Gives fTask the description, reads the ordering and dependency choices and closes.
+	 */
+	protected void okTaskPressed() {
 		fTask.setDescription(descriptionText.getText());
 		
 		beforeTasks = tasksBeforeTab.getTasks();

@@ -83,8 +83,10 @@ public class EditDependencyDialog extends SelectionDialog implements IDependency
 
 	@Override
 	protected void okPressed() {
-		// This changes the caller's dependency object in place. Cancel leaves it untouched.
-		dependency.setType((String) typeDepCombo.getData(typeDepCombo.getText()));
+		// This changes the caller's dependency object in place. Cancel, or OK with no type chosen,
+		// leaves it untouched.
+		if (typeDepCombo.getSelectionIndex() != -1)
+			dependency.setType((String) typeDepCombo.getData(typeDepCombo.getText()));
 		super.okPressed();
 	}
 	

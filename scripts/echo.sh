@@ -1,0 +1,3 @@
+#!/bin/bash
+# Echo step: prints its text.
+echo "$AC6_ECHO_TEXT"

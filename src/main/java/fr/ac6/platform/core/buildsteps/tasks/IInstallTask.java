@@ -1,0 +1,8 @@
+package fr.ac6.platform.core.buildsteps.tasks;
+
+/**
+ * Marks the install step of a package, so that it can be found in a build steps graph whatever its
+ * implementation.
+ */
+public interface IInstallTask extends ITask {
+}

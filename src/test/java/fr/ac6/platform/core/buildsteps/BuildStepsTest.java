@@ -1,0 +1,204 @@
+package fr.ac6.platform.core.buildsteps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import fr.ac6.platform.PlatformFixture;
+import fr.ac6.platform.PlatformPlugin;
+import fr.ac6.platform.core.PlatformManager;
+import fr.ac6.platform.core.PlatformProject;
+import fr.ac6.platform.core.buildsteps.tasks.BuildLabelTask;
+import fr.ac6.platform.core.buildsteps.tasks.CleanLabelTask;
+import fr.ac6.platform.core.buildsteps.tasks.CompileTask;
+import fr.ac6.platform.core.buildsteps.tasks.ITask;
+import fr.ac6.platform.core.dependencies.PackageDependency;
+import fr.ac6.platform.definitions.IPlatformPackage;
+import fr.ac6.platform.harness.OsgiRunner;
+import fr.ac6.platform.harness.UI;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Builds a platform of two native packages for real: "hello", whose source is a .tar.bz2 archive
+ * of a small C program and its Makefile, and "app", which depends on it. The tests follow each
+ * other: build, build again, force, clean, failure, import.
+ */
+@RunWith(OsgiRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BuildStepsTest {
+
+	private static PlatformProject platform;
+	private static IPlatformPackage hello;
+	private static IPlatformPackage app;
+
+	@BeforeClass
+	public static void createPlatform() throws Exception {
+		// The console document is updated by UI jobs, which run in the workbench
+		UI.startWorkbench();
+		platform = PlatformFixture.createPlatform("builds");
+		File src = new File(platform.getIProject().getLocation().toFile(), "src/hello-1.0");
+		src.mkdirs();
+		Files.writeString(new File(src, "hello.c").toPath(), "#include <stdio.h>\nint main(void) { puts(\"hello\"); return 0; }\n");
+		Files.writeString(new File(src, "Makefile").toPath(), "hello: hello.c\n\t$(CC) -o hello hello.c\n"
+				+ "install: hello\n\tmkdir -p $(DESTDIR)/usr/bin\n\tcp hello $(DESTDIR)/usr/bin/\n");
+		assertEquals(0, new ProcessBuilder("tar", "-cjf", "hello-1.0.tar.bz2", "hello-1.0").directory(src.getParentFile()).start().waitFor());
+
+		hello = PlatformFixture.addPackage(platform, "hello");
+		hello.setSourceLocationType(IPlatformPackage.LOCATION_LOCAL_ARCHIVE);
+		hello.setSourceLocation(new File(src.getParentFile(), "hello-1.0.tar.bz2").getAbsolutePath());
+		app = PlatformFixture.addPackage(platform, "app");
+		app.setDependencies(new TreeSet<>(Set.of(new PackageDependency("buildtime", hello.getId()))));
+		PlatformManager.getDefault().saveFullPlatform(platform);
+		platform = PlatformManager.getDefault().getPlatform(platform.getIProject());
+		hello = PlatformManager.getDefault().getPackageFromId(hello.getId());
+		app = PlatformManager.getDefault().getPackageFromId(app.getId());
+	}
+
+	/**
+	 * Runs the task through the manager as the editor does and waits for the end of the job,
+	 * closing the dialogs it opens. Returns the status of every task of the run, by task id.
+	 */
+	static Map<String, String> execute(ITask task, IPlatformPackage pkg, boolean failed) throws Exception {
+		CompletableFuture<Boolean> end = new CompletableFuture<>();
+		BuildStepsScheduler[] scheduler = new BuildStepsScheduler[1];
+		IBuildStepsListener listener = new IBuildStepsListener() {
+			public void hasStarted(BuildStepsScheduler started) {
+				scheduler[0] = started;
+			}
+
+			public void hasChanged() {
+			}
+
+			public void hasFinished() {
+				end.complete(true);
+			}
+
+			public void hasFailed() {
+				end.complete(false);
+			}
+		};
+		BuildStepsManager.getDefault().addListener(listener);
+		try {
+			UI.run(() -> BuildStepsManager.getDefault().executeTask(task, pkg, platform));
+			long deadline = System.currentTimeMillis() + 120000;
+			while (!end.isDone() && System.currentTimeMillis() < deadline) {
+				UI.run(() -> {
+					for (Shell shell : UI.getDisplay().getShells()) {
+						if (shell.getData() instanceof MessageDialog) {
+							((MessageDialog) shell.getData()).close();
+						}
+					}
+				});
+				Thread.sleep(200);
+			}
+			assertEquals(!failed, end.get(1, TimeUnit.SECONDS));
+		} finally {
+			BuildStepsManager.getDefault().removeListener(listener);
+		}
+		Map<String, String> statuses = new TreeMap<>();
+		for (ITask t : scheduler[0].getListTasks()) {
+			statuses.put(t.getId(), t.getStatus());
+		}
+		return statuses;
+	}
+
+	private static ITask build(IPlatformPackage pkg) {
+		return pkg.getBuildStepsGraph().getTaskFromClass(BuildLabelTask.class);
+	}
+
+	private static File sysrootFile(String path) {
+		return new File(platform.getNativeSysrootIFolder().getLocation().toFile(), path);
+	}
+
+	/**
+	 * The text of the platform console once it shows the given text; the console document is
+	 * updated on the UI thread after the output is written.
+	 */
+	private static String console(String expected) throws Exception {
+		String text = "";
+		for (int i = 0; i < 50 && !text.contains(expected); i++) {
+			Thread.sleep(100);
+			text = UI.call(() -> PlatformPlugin.getConsole(platform.getIProject().getName()).getDocument().get());
+		}
+		return text;
+	}
+
+	@Test
+	public void t1_buildingAPackageBuildsItsDependencyFirst() throws Exception {
+		Map<String, String> statuses = execute(build(app), app, false);
+
+		assertEquals(20, statuses.size());
+		assertFalse(statuses.containsValue("Failed"));
+		assertTrue(sysrootFile("usr/bin/hello").canExecute());
+		String console = console("Executing step Configure for app");
+		assertTrue(console, console.indexOf("Executing step Populate sysroot for hello") < console.indexOf("Executing step Configure for app"));
+	}
+
+	@Test
+	public void t2_aSecondBuildRunsNoStep() throws Exception {
+		Map<String, String> statuses = execute(build(app), app, false);
+
+		assertEquals(Set.of("Already done"), new TreeSet<>(statuses.values()));
+	}
+
+	@Test
+	public void t3_aForcedTaskRunsAgainWithWhatFollowsIt() throws Exception {
+		ITask compile = hello.getBuildStepsGraph().getTaskFromClass(CompileTask.class);
+		BuildStepsManager.getDefault().invalidateTask(compile, hello.getBuildStepsGraph(), hello, platform);
+		Map<String, String> statuses = execute(build(app), app, false);
+
+		assertEquals("Done", statuses.get(compile.getId()));
+		assertEquals("Done", statuses.get("task.populate-sysroot." + hello.getId()));
+		assertEquals("Done", statuses.get("task.build." + app.getId()));
+		assertEquals("Already done", statuses.get("task.fetch." + hello.getId()));
+	}
+
+	@Test
+	public void t4_cleanRemovesWhatTheBuildInstalled() throws Exception {
+		execute(hello.getBuildStepsGraph().getTaskFromClass(CleanLabelTask.class), hello, false);
+		assertFalse(sysrootFile("usr/bin/hello").exists());
+
+		Map<String, String> statuses = execute(build(hello), hello, false);
+		assertEquals("Done", statuses.get("task.populate-sysroot." + hello.getId()));
+		assertTrue(sysrootFile("usr/bin/hello").exists());
+	}
+
+	@Test
+	public void t5_aFailingStepStopsTheBuild() throws Exception {
+		File makefile = new File(hello.getIProject().getLocation().toFile(), "Makefile");
+		Files.writeString(makefile.toPath(), "all:\n\tfalse\n");
+		ITask compile = hello.getBuildStepsGraph().getTaskFromClass(CompileTask.class);
+		BuildStepsManager.getDefault().invalidateTask(compile, hello.getBuildStepsGraph(), hello, platform);
+		Map<String, String> statuses = execute(build(app), app, true);
+
+		assertEquals("Failed", statuses.get(compile.getId()));
+		assertEquals("", statuses.get("task.install." + hello.getId()));
+	}
+
+	@Test
+	public void t6_importingTheSourcesMakesAProject() throws Exception {
+		IProject project = hello.getType().getFactory().importAsIProject(hello, new NullProgressMonitor());
+
+		assertTrue(project.exists());
+		project.open(null);
+		assertTrue(project.getFile("hello.c").exists());
+	}
+}

@@ -1,0 +1,96 @@
+package fr.ac6.platform.ui.editors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import fr.ac6.platform.PlatformFixture;
+import fr.ac6.platform.core.PlatformProject;
+import fr.ac6.platform.harness.UI;
+import fr.ac6.platform.parsers.PlatformDefinitionParser;
+import fr.ac6.platform.ui.PlatformUIMessages;
+import fr.ac6.platform.ui.editors.pages.ConfigurationsEditorPage;
+import fr.ac6.platform.ui.editors.pages.KernelTableEditorPage;
+import fr.ac6.platform.ui.editors.pages.PackagesTreeEditorPage;
+import fr.ac6.platform.ui.editors.pages.PlatformPropertiesEditorPage;
+import fr.ac6.platform.ui.editors.pages.PlatformVariablesEditorPage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(fr.ac6.platform.harness.OsgiRunner.class)
+public class PlatformManifestEditorTest {
+
+	/** The controls of the given class at any depth under root, in tree order. */
+	private static <T> List<T> all(Composite root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : root.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(all((Composite) child, type));
+			}
+		}
+		return found;
+	}
+
+	/** The content of the page of the given id, made active first. */
+	private static Composite show(PlatformManifestEditor editor, String pageId) {
+		editor.setActivePage(pageId);
+		return (Composite) editor.findPage(pageId).getPartControl();
+	}
+
+	/**
+	 * Job 2: the manifest opens in the editor with its five tabs and its packages; the licence
+	 * stand-in refuses, so the gated pages are disabled and the licence message is shown.
+	 */
+	@Test
+	public void opensWithFiveTabsDisabledAndTheLicenceMessage() throws Exception {
+		PlatformProject platform = PlatformFixture.createPlatform("editorpf");
+		PlatformFixture.addPackage(platform, "zlib");
+		UI.startWorkbench();
+		UI.run(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			PlatformManifestEditor editor = (PlatformManifestEditor) IDE.openEditor(page,
+					platform.getIProject().getFile(PlatformDefinitionParser.PLATFORM_MANIFEST_FILE));
+			assertEquals("demo platform", editor.getPartName()); //$NON-NLS-1$
+			for (String id : new String[] { PackagesTreeEditorPage.PAGE_ID, KernelTableEditorPage.PAGE_ID,
+					ConfigurationsEditorPage.PAGE_ID, PlatformPropertiesEditorPage.PAGE_ID, PlatformVariablesEditorPage.PAGE_ID }) {
+				assertNotNull(id, editor.findPage(id));
+			}
+
+			Composite packages = show(editor, PackagesTreeEditorPage.PAGE_ID);
+			Tree tree = all(packages, Tree.class).get(0);
+			assertEquals("zlib", tree.getItem(0).getText(0)); //$NON-NLS-1$
+			assertFalse(tree.isEnabled());
+			boolean messageShown = false;
+			for (Label label : all(packages, Label.class)) {
+				messageShown |= label.isVisible() && PlatformUIMessages.PlatformLicense_error_message.equals(label.getText());
+			}
+			assertTrue(messageShown);
+
+			for (Tree kernelTree : all(show(editor, KernelTableEditorPage.PAGE_ID), Tree.class)) {
+				assertFalse(kernelTree.isEnabled());
+			}
+			for (String id : new String[] { ConfigurationsEditorPage.PAGE_ID, PlatformPropertiesEditorPage.PAGE_ID }) {
+				for (Text text : all(show(editor, id), Text.class)) {
+					assertFalse(id, text.isEnabled());
+				}
+			}
+			page.closeEditor(editor, false);
+		});
+	}
+}

@@ -1,0 +1,107 @@
+package fr.ac6.platform.ui.editors.pages;
+
+import static org.junit.Assert.assertEquals;
+
+import fr.ac6.platform.PlatformFixture;
+import fr.ac6.platform.core.PlatformManager;
+import fr.ac6.platform.core.PlatformProject;
+import fr.ac6.platform.core.settings.arch.IArchSetting;
+import fr.ac6.platform.harness.UI;
+import fr.ac6.platform.parsers.PlatformDefinitionParser;
+import fr.ac6.platform.ui.dialogs.packageproperty.pages.envvars.NewVarDialog;
+import fr.ac6.platform.ui.editors.PlatformManifestEditor;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Apply on the Configurations, Properties and Variables tabs, behind the licence check (the
+ * editor is enabled as a valid licence event would): the manifest is written and a fresh load
+ * reads the values back.
+ */
+@RunWith(fr.ac6.platform.harness.OsgiRunner.class)
+public class EditorPagesTest {
+
+	private interface PageAction {
+		void run(Composite content) throws Exception;
+	}
+
+	/** Opens the platform's manifest, fills the page of the given id, presses Apply and closes. */
+	private static PlatformProject apply(String name, String pageId, PageAction fill) throws Exception {
+		PlatformProject platform = PlatformFixture.createPlatform(name);
+		UI.startWorkbench();
+		UI.run(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			PlatformManifestEditor editor = (PlatformManifestEditor) IDE.openEditor(page,
+					platform.getIProject().getFile(PlatformDefinitionParser.PLATFORM_MANIFEST_FILE));
+			editor.setEnabled(true);
+			editor.setActivePage(pageId);
+			Composite content = (Composite) editor.findPage(pageId).getPartControl();
+			fill.run(content);
+			PlatformFixture.press(content, JFaceResources.getString("apply")); //$NON-NLS-1$
+			page.closeEditor(editor, false);
+		});
+		return PlatformManager.getDefault().getPlatform(platform.getIProject());
+	}
+
+	/** The shown text whose tooltip is the given setting name, at any depth under root. */
+	private static Text settingText(Composite root, String setting) {
+		for (Control child : root.getChildren()) {
+			if (child instanceof Text && setting.equals(child.getToolTipText()) && child.isVisible()) {
+				return (Text) child;
+			}
+			if (child instanceof Composite) {
+				Text found = settingText((Composite) child, setting);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void configurationsApplyIsReadBack() throws Exception {
+		PlatformProject platform = apply("configpf", ConfigurationsEditorPage.PAGE_ID, content -> {
+			settingText(content, IArchSetting.PACKAGE_COMPILER).setText("gcc_1.0-r0"); //$NON-NLS-1$
+			settingText(content, IArchSetting.ARCH_OPTIONS).setText("-march=armv7-a"); //$NON-NLS-1$
+		});
+		assertEquals("gcc_1.0-r0", platform.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore() //$NON-NLS-1$
+				.getValue(IArchSetting.PACKAGE_COMPILER));
+		assertEquals("-march=armv7-a", platform.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore() //$NON-NLS-1$
+				.getValue(IArchSetting.ARCH_OPTIONS));
+	}
+
+	@Test
+	public void propertiesApplyIsReadBack() throws Exception {
+		PlatformProject platform = apply("propertiespf", PlatformPropertiesEditorPage.PAGE_ID, content -> {
+			((Text) PlatformFixture.field(content, "Name:")).setText("board"); //$NON-NLS-1$ //$NON-NLS-2$
+			((Text) PlatformFixture.field(content, "Version:")).setText("2.0"); //$NON-NLS-1$ //$NON-NLS-2$
+			((Text) PlatformFixture.field(content, "Download directory:")).setText("/tmp/dl"); //$NON-NLS-1$ //$NON-NLS-2$
+		});
+		assertEquals("board", platform.getName()); //$NON-NLS-1$
+		assertEquals("2.0", platform.getVersion()); //$NON-NLS-1$
+		assertEquals("/tmp/dl", platform.getDownloadLocation()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void variablesApplyIsReadBack() throws Exception {
+		PlatformProject platform = apply("variablespf", PlatformVariablesEditorPage.PAGE_ID, content -> {
+			PlatformFixture.answer(NewVarDialog.class, shell -> {
+				((Text) PlatformFixture.field(shell, "Name:")).setText("VENDOR"); //$NON-NLS-1$ //$NON-NLS-2$
+				((Text) PlatformFixture.field(shell, "Value:")).setText("acme"); //$NON-NLS-1$ //$NON-NLS-2$
+				PlatformFixture.press(shell, IDialogConstants.OK_LABEL);
+			});
+			PlatformFixture.press(content, "Add"); //$NON-NLS-1$
+		});
+		assertEquals("acme", platform.getEnvVars().get("VENDOR").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+}
