@@ -3,13 +3,20 @@ package fr.ac6.platform;
 import fr.ac6.platform.core.PlatformCore;
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
+import fr.ac6.platform.core.buildsteps.BuildStepsManager;
+import fr.ac6.platform.core.buildsteps.BuildStepsScheduler;
+import fr.ac6.platform.core.buildsteps.IBuildStepsListener;
 import fr.ac6.platform.definitions.IPlatformPackage;
 import fr.ac6.platform.harness.UI;
 import fr.ac6.platform.label.LabelPlatformPackage;
 import fr.ac6.platform.parsers.PlatformDefinitionParser;
+import fr.ac6.platform.ui.PlatformUIMessages;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
@@ -155,5 +162,57 @@ public final class PlatformFixture {
 	 */
 	public static void press(Composite root, String text) {
 		button(root, text).notifyListeners(SWT.Selection, new Event());
+	}
+
+	/**
+	 * Runs the start of a build on the UI thread as the menus do, closes the message dialogs it
+	 * opens, and returns the scheduler of the build once its listeners have been told that it
+	 * finished (true) or failed (false).
+	 */
+	public static Map.Entry<BuildStepsScheduler, Boolean> build(UI.Task start) throws Exception {
+		CompletableFuture<Boolean> end = new CompletableFuture<>();
+		BuildStepsScheduler[] scheduler = new BuildStepsScheduler[1];
+		IBuildStepsListener listener = new IBuildStepsListener() {
+			@Override
+			public void hasStarted(BuildStepsScheduler started) {
+				scheduler[0] = started;
+			}
+
+			@Override
+			public void hasChanged() {
+			}
+
+			@Override
+			public void hasFinished() {
+				end.complete(true);
+			}
+
+			@Override
+			public void hasFailed() {
+				end.complete(false);
+			}
+		};
+		BuildStepsManager.getDefault().addListener(listener);
+		try {
+			UI.run(start);
+			long deadline = System.currentTimeMillis() + 120000;
+			while (!end.isDone() && System.currentTimeMillis() < deadline) {
+				UI.run(() -> {
+					for (Shell shell : UI.getDisplay().getShells()) {
+						if (shell.getText().equals(PlatformUIMessages.BuildSteps_info_message_name)
+								|| shell.getText().equals(PlatformUIMessages.BuildSteps_error_message_name)) {
+							shell.close();
+						}
+					}
+				});
+				Thread.sleep(100);
+			}
+			// The views are told in the same runnable as the listener: let it end.
+			UI.run(() -> {
+			});
+		} finally {
+			BuildStepsManager.getDefault().removeListener(listener);
+		}
+		return new AbstractMap.SimpleEntry<>(scheduler[0], end.getNow(null));
 	}
 }

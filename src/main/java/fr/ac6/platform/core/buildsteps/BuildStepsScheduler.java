@@ -147,8 +147,8 @@ public class BuildStepsScheduler extends AbstractBuildStepsProvider {
 				try {
 					for(IPackageTracker tracker : getListPackageTrackers()) {
 						if(!tracker.getStatus().equals("Already done")) {
-							// The cast requires every tracker source to be an IPlatformPackage.
-							if(!PlatformManager.isKernelPackage((IPlatformPackage) tracker.getSource())) {
+							// The platform itself is a tracker source when its own tasks run.
+							if(!(tracker.getSource() instanceof IPlatformPackage && PlatformManager.isKernelPackage((IPlatformPackage) tracker.getSource()))) {
 								boolean isClosed = false;
 								// A closed project is opened only for the refresh and then closed
 								// again, so its state is kept.
@@ -262,7 +262,7 @@ public class BuildStepsScheduler extends AbstractBuildStepsProvider {
 				try {				
 					for(IPackageTracker tracker : getListPackageTrackers()) {
 						if(!tracker.getStatus().equals("Already done")) {
-							if(!PlatformManager.isKernelPackage((IPlatformPackage) tracker.getSource())) {
+							if(!(tracker.getSource() instanceof IPlatformPackage && PlatformManager.isKernelPackage((IPlatformPackage) tracker.getSource()))) {
 								// Unlike run, this skips projects that no longer exist instead of
 								// opening them.
 								if (tracker.getSource().getIProject().exists()) {

@@ -12,6 +12,7 @@ import fr.ac6.platform.core.buildsteps.tasks.BuildLabelTask;
 import fr.ac6.platform.core.buildsteps.tasks.CleanLabelTask;
 import fr.ac6.platform.core.buildsteps.tasks.CompileTask;
 import fr.ac6.platform.core.buildsteps.tasks.ITask;
+import fr.ac6.platform.core.buildsteps.tasks.TaskFactory;
 import fr.ac6.platform.core.dependencies.PackageDependency;
 import fr.ac6.platform.definitions.IPlatformPackage;
 import fr.ac6.platform.harness.OsgiRunner;
@@ -23,13 +24,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -39,7 +36,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Builds a platform of two native packages for real: "hello", whose source is a .tar.bz2 archive
  * of a small C program and its Makefile, and "app", which depends on it. The tests follow each
- * other: build, build again, force, clean, failure, import.
+ * other: build, build again, force, clean, failure, import, extract.
  */
 @RunWith(OsgiRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -73,48 +70,14 @@ public class BuildStepsTest {
 	}
 
 	/**
-	 * Runs the task through the manager as the editor does and waits for the end of the job,
-	 * closing the dialogs it opens. Returns the status of every task of the run, by task id.
+	 * Runs the task through the manager as the editor does and waits for the end of the job.
+	 * Returns the status of every task of the run, by task id.
 	 */
 	static Map<String, String> execute(ITask task, IPlatformPackage pkg, boolean failed) throws Exception {
-		CompletableFuture<Boolean> end = new CompletableFuture<>();
-		BuildStepsScheduler[] scheduler = new BuildStepsScheduler[1];
-		IBuildStepsListener listener = new IBuildStepsListener() {
-			public void hasStarted(BuildStepsScheduler started) {
-				scheduler[0] = started;
-			}
-
-			public void hasChanged() {
-			}
-
-			public void hasFinished() {
-				end.complete(true);
-			}
-
-			public void hasFailed() {
-				end.complete(false);
-			}
-		};
-		BuildStepsManager.getDefault().addListener(listener);
-		try {
-			UI.run(() -> BuildStepsManager.getDefault().executeTask(task, pkg, platform));
-			long deadline = System.currentTimeMillis() + 120000;
-			while (!end.isDone() && System.currentTimeMillis() < deadline) {
-				UI.run(() -> {
-					for (Shell shell : UI.getDisplay().getShells()) {
-						if (shell.getData() instanceof MessageDialog) {
-							((MessageDialog) shell.getData()).close();
-						}
-					}
-				});
-				Thread.sleep(200);
-			}
-			assertEquals(!failed, end.get(1, TimeUnit.SECONDS));
-		} finally {
-			BuildStepsManager.getDefault().removeListener(listener);
-		}
+		Map.Entry<BuildStepsScheduler, Boolean> run = PlatformFixture.build(() -> BuildStepsManager.getDefault().executeTask(task, pkg, platform));
+		assertEquals(!failed, run.getValue());
 		Map<String, String> statuses = new TreeMap<>();
-		for (ITask t : scheduler[0].getListTasks()) {
+		for (ITask t : run.getKey().getListTasks()) {
 			statuses.put(t.getId(), t.getStatus());
 		}
 		return statuses;
@@ -200,5 +163,16 @@ public class BuildStepsTest {
 		assertTrue(project.exists());
 		project.open(null);
 		assertTrue(project.getFile("hello.c").exists());
+	}
+
+	@Test
+	public void t7_theExtractStepUnpacksTheFetchedArchive() throws Exception {
+		ITask untar = TaskFactory.createNewInternalTask(null, hello, "fr.ac6.platform.default.task.untarShellTask");
+		hello.getBuildStepsGraph().addTask(untar);
+		File source = new File(hello.getIProject().getLocation().toFile(), "hello.c");
+		source.delete();
+		assertEquals(Boolean.TRUE, PlatformFixture.build(() -> BuildStepsManager.getDefault().executeTaskAlone(untar, hello, platform, true)).getValue());
+
+		assertTrue(source.exists());
 	}
 }

@@ -1,20 +1,14 @@
 package fr.ac6.platform.ui.views;
 
-import fr.ac6.platform.core.buildsteps.BuildStepsManager;
-import fr.ac6.platform.core.buildsteps.BuildStepsScheduler;
-import fr.ac6.platform.core.buildsteps.IBuildStepsListener;
+import fr.ac6.platform.PlatformFixture;
 import fr.ac6.platform.harness.UI;
-import fr.ac6.platform.ui.PlatformUIMessages;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
@@ -31,51 +25,10 @@ final class TrackerViews {
 	}
 
 	/**
-	 * Runs the start of a build on the UI thread, closes the message dialogs it opens and returns
-	 * once the listeners have been told that it finished or failed.
+	 * Runs the start of a build on the UI thread and returns once it finished or failed.
 	 */
 	static void build(UI.Task start) throws Exception {
-		CountDownLatch ended = new CountDownLatch(1);
-		IBuildStepsListener listener = new IBuildStepsListener() {
-			@Override
-			public void hasStarted(BuildStepsScheduler scheduler) {
-			}
-
-			@Override
-			public void hasChanged() {
-			}
-
-			@Override
-			public void hasFinished() {
-				ended.countDown();
-			}
-
-			@Override
-			public void hasFailed() {
-				ended.countDown();
-			}
-		};
-		BuildStepsManager.getDefault().addListener(listener);
-		try {
-			UI.run(start);
-			long end = System.currentTimeMillis() + 60000;
-			while (!ended.await(100, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
-				UI.run(() -> {
-					for (Shell shell : UI.getDisplay().getShells()) {
-						if (shell.getText().equals(PlatformUIMessages.BuildSteps_info_message_name)
-								|| shell.getText().equals(PlatformUIMessages.BuildSteps_error_message_name)) {
-							shell.close();
-						}
-					}
-				});
-			}
-			// The view is told in the same runnable as the listener: let it end.
-			UI.run(() -> {
-			});
-		} finally {
-			BuildStepsManager.getDefault().removeListener(listener);
-		}
-		if (ended.getCount() > 0) {
+		if (PlatformFixture.build(start).getValue() == null) {
 			throw new AssertionError("The build did not end"); //$NON-NLS-1$
 		}
 	}

@@ -11,9 +11,6 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IProgressMonitor;
-
 public class EchoShellTask extends AbstractShellTask {
 
 	/**
@@ -55,16 +52,12 @@ public class EchoShellTask extends AbstractShellTask {
 	}
 
 	@Override
-	public int executeScript(IProgressMonitor monitor)
-			throws CoreException, IOException {
+	public String[] getEnvp() {
 
 		// Left empty, so the concat below prepends nothing to the inherited environment.
 		Map<String, String> params = new HashMap<String, String>();
 
-		envp = super.getEnvp();
-		envp = MiscUtils.concat(RuntimeHelper.envMapToEnvp(params), envp);
-
-		return super.executeScript(monitor);
+		return MiscUtils.concat(RuntimeHelper.envMapToEnvp(params), super.getEnvp());
 	}
 
 	/*

@@ -10,9 +10,6 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IProgressMonitor;
-
 public class UntarShellTask extends AbstractShellTask {
 
 	/**
@@ -40,25 +37,23 @@ public class UntarShellTask extends AbstractShellTask {
 	}
 	
 	@Override
-	public int executeScript(IProgressMonitor progress) throws CoreException, IOException {
+	public String[] getEnvp() {
 
 		// Parameters reach the script as NAME=value environment entries, not arguments. The
 		// tarball path keeps only the file name of the package source location.
 		ArrayList<String> params = new ArrayList<String>();
 		
 		//TAR_FILE
-		params.add(PARAM_TAR_FILE + "=/home/user/sources/" + FileUtils.getFileName(getPackage().getSourceLocation()));
+		params.add(PARAM_TAR_FILE + "=" + new File(getPlatform().getDownloadDirectory(), FileUtils.getFileName(getPackage().getSourceLocation())).getAbsolutePath());
 		//DESTDIR
 		params.add(PARAM_DEST_DIR + "=" + ".");
 		//STRIP_COMP
 		params.add(PARAM_STRIP_COMP + "=" + "1");
 		
 		
-		// The entries are appended after the inherited environment and assigned to envp before
-		// delegating to the parent run.
-		envp = MiscUtils.concat(getEnvp(), params.toArray(new String[0]));
-
-		return super.executeScript(progress);
+		// The entries are appended after the inherited environment, which executeScript gives
+		// the script.
+		return MiscUtils.concat(super.getEnvp(), params.toArray(new String[0]));
 	}
 	
 	@Override

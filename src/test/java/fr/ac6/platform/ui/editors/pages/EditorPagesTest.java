@@ -5,17 +5,24 @@ import static org.junit.Assert.assertEquals;
 import fr.ac6.platform.PlatformFixture;
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
+import fr.ac6.platform.core.buildsteps.BuildStepsScheduler;
+import fr.ac6.platform.core.buildsteps.tasks.BuildLabelTask;
+import fr.ac6.platform.core.buildsteps.tasks.ITask;
 import fr.ac6.platform.core.settings.arch.IArchSetting;
 import fr.ac6.platform.harness.UI;
 import fr.ac6.platform.parsers.PlatformDefinitionParser;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.envvars.NewVarDialog;
 import fr.ac6.platform.ui.editors.PlatformManifestEditor;
 
+import java.util.Map;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -103,5 +110,48 @@ public class EditorPagesTest {
 			PlatformFixture.press(content, "Add"); //$NON-NLS-1$
 		});
 		assertEquals("acme", platform.getEnvVars().get("VENDOR").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void propertiesExecuteBuildsAllThePackages() throws Exception {
+		PlatformProject platform = PlatformFixture.createPlatform("executepf"); //$NON-NLS-1$
+		ITask build = PlatformFixture.addPackage(platform, "tool").getBuildStepsGraph().getTaskFromClass(BuildLabelTask.class); //$NON-NLS-1$
+		UI.startWorkbench();
+		IWorkbenchPage page = UI.call(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+		Map.Entry<BuildStepsScheduler, Boolean> run = PlatformFixture.build(() -> {
+			PlatformManifestEditor editor = (PlatformManifestEditor) IDE.openEditor(page,
+					platform.getIProject().getFile(PlatformDefinitionParser.PLATFORM_MANIFEST_FILE));
+			editor.setEnabled(true);
+			editor.setActivePage(PlatformPropertiesEditorPage.PAGE_ID);
+			Composite content = (Composite) editor.findPage(PlatformPropertiesEditorPage.PAGE_ID).getPartControl();
+			Tree tasks = tree(content);
+			for (TreeItem item : tasks.getItems()) {
+				if (item.getText(0).equals("Build all packages")) { //$NON-NLS-1$
+					tasks.setSelection(item);
+				}
+			}
+			PlatformFixture.press(content, "Execute"); //$NON-NLS-1$
+		});
+		UI.run(() -> page.closeAllEditors(false));
+
+		assertEquals(Boolean.TRUE, run.getValue());
+		String status = null;
+		for (ITask task : run.getKey().getListTasks()) {
+			if (task.getId().equals(build.getId())) {
+				status = task.getStatus();
+			}
+		}
+		assertEquals("Done", status); //$NON-NLS-1$
+	}
+
+	/** The first tree at any depth under root. */
+	private static Tree tree(Composite root) {
+		for (Control child : root.getChildren()) {
+			Tree found = child instanceof Tree ? (Tree) child : child instanceof Composite ? tree((Composite) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

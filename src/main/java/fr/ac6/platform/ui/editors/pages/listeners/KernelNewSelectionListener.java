@@ -23,7 +23,7 @@ public class KernelNewSelectionListener extends AbstractTreeEditorSelectionListe
     @Override
     public void widgetSelected(SelectionEvent e) {
 
-        NewKernelDialog dialog = new NewKernelDialog(getShell());
+        NewKernelDialog dialog = createDialog();
         dialog.open();
 
         IPlatformPackage pkg = dialog.getNewPackage();
@@ -39,5 +39,12 @@ public class KernelNewSelectionListener extends AbstractTreeEditorSelectionListe
         } catch (CoreException e1) {
             e1.printStackTrace();
         }
+    }
+
+    /**
+     * The dialog that builds the new package.
+     */
+    protected NewKernelDialog createDialog() {
+        return new NewKernelDialog(getShell());
     }
 }
