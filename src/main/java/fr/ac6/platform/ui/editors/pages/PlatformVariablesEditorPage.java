@@ -226,7 +226,8 @@ public class PlatformVariablesEditorPage extends FormPage
 					// updateTable stores each row's data under the row's own name, which is the
 					// text of column 0, so this key finds it. System rows hold the String
 					// SYSTEM_VAR there rather than an ISetting.
-					ISetting setting = (ISetting) selectedItem.getData(selectedItem.getText(0));
+					Object data = selectedItem.getData(selectedItem.getText(0));
+					ISetting setting = data instanceof ISetting ? (ISetting) data : null;
 					// Only user settings can be edited here. Other settings open the same dialog
 					// with editing turned off, and nothing is stored.
 					if (setting != null && setting.isUser()) {
@@ -242,8 +243,8 @@ public class PlatformVariablesEditorPage extends FormPage
 						}
 					} else {
 						// Non-user variables are shown read-only
-						EditVarDialog dialog = new EditVarDialog(propComposite.getShell(), setting.getName(),
-								setting.getValue(), false);
+						EditVarDialog dialog = new EditVarDialog(propComposite.getShell(), selectedItem.getText(0),
+								selectedItem.getText(1), false);
 						dialog.open();
 					}
 				}
@@ -426,7 +427,8 @@ public class PlatformVariablesEditorPage extends FormPage
 				TableItem selectedItem = getSelection();
 
 				if (selectedItem != null) {
-					ISetting setting = (ISetting) selectedItem.getData(selectedItem.getText(0));
+					Object data = selectedItem.getData(selectedItem.getText(0));
+					ISetting setting = data instanceof ISetting ? (ISetting) data : null;
 					if (setting != null) {
 						EditVarDialog dialog = new EditVarDialog(propComposite.getShell(), setting.getName(),
 								setting.getValue());
@@ -459,8 +461,9 @@ public class PlatformVariablesEditorPage extends FormPage
 				if (selectedItem == null) {
 					return;
 				}
-				ISetting setting = (ISetting) selectedItem.getData(selectedItem.getText(0));
-				if (fUserSettings.containsKey(setting.getName())) {
+				Object data = selectedItem.getData(selectedItem.getText(0));
+				ISetting setting = data instanceof ISetting ? (ISetting) data : null;
+				if (setting != null && fUserSettings.containsKey(setting.getName())) {
 					boolean toDel = MessageDialog.open(MessageDialog.CONFIRM, propComposite.getShell(), "Warning", //$NON-NLS-1$
 							"Confirm delete " + setting.getName(), SWT.NONE); //$NON-NLS-1$
 					if (toDel) {

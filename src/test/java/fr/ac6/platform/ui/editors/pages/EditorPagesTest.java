@@ -1,6 +1,7 @@
 package fr.ac6.platform.ui.editors.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import fr.ac6.platform.PlatformFixture;
 import fr.ac6.platform.core.PlatformManager;
@@ -14,12 +15,23 @@ import fr.ac6.platform.parsers.PlatformDefinitionParser;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.envvars.NewVarDialog;
 import fr.ac6.platform.ui.editors.PlatformManifestEditor;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -113,6 +125,33 @@ public class EditorPagesTest {
 	}
 
 	@Test
+	public void variablesSystemRowsAreNotEdited() throws Exception {
+		List<IStatus> logged = new ArrayList<>();
+		ILogListener listener = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR) {
+				logged.add(status);
+			}
+		};
+		Platform.addLogListener(listener);
+		PlatformProject platform = apply("systempf", PlatformVariablesEditorPage.PAGE_ID, content -> { //$NON-NLS-1$
+			Button system = PlatformFixture.button(content, PlatformVariablesEditorPage.CHECK_DISPLAY_SYSTEM_VAR_NAME);
+			system.setSelection(true);
+			system.notifyListeners(SWT.Selection, new Event());
+			Table table = first(content, Table.class);
+			for (TableItem item : table.getItems()) {
+				if (item.getText(0).equals("PATH")) { //$NON-NLS-1$
+					table.setSelection(item);
+				}
+			}
+			PlatformFixture.press(content, "Edit"); //$NON-NLS-1$
+			PlatformFixture.press(content, "Delete"); //$NON-NLS-1$
+		});
+		Platform.removeLogListener(listener);
+		assertTrue(platform.getEnvVars().isEmpty());
+		assertEquals("[]", logged.toString()); //$NON-NLS-1$
+	}
+
+	@Test
 	public void propertiesExecuteBuildsAllThePackages() throws Exception {
 		PlatformProject platform = PlatformFixture.createPlatform("executepf"); //$NON-NLS-1$
 		ITask build = PlatformFixture.addPackage(platform, "tool").getBuildStepsGraph().getTaskFromClass(BuildLabelTask.class); //$NON-NLS-1$
@@ -124,7 +163,7 @@ public class EditorPagesTest {
 			editor.setEnabled(true);
 			editor.setActivePage(PlatformPropertiesEditorPage.PAGE_ID);
 			Composite content = (Composite) editor.findPage(PlatformPropertiesEditorPage.PAGE_ID).getPartControl();
-			Tree tasks = tree(content);
+			Tree tasks = first(content, Tree.class);
 			for (TreeItem item : tasks.getItems()) {
 				if (item.getText(0).equals("Build all packages")) { //$NON-NLS-1$
 					tasks.setSelection(item);
@@ -144,10 +183,10 @@ public class EditorPagesTest {
 		assertEquals("Done", status); //$NON-NLS-1$
 	}
 
-	/** The first tree at any depth under root. */
-	private static Tree tree(Composite root) {
+	/** The first control of the type at any depth under root. */
+	private static <T extends Control> T first(Composite root, Class<T> type) {
 		for (Control child : root.getChildren()) {
-			Tree found = child instanceof Tree ? (Tree) child : child instanceof Composite ? tree((Composite) child) : null;
+			T found = type.isInstance(child) ? type.cast(child) : child instanceof Composite ? first((Composite) child, type) : null;
 			if (found != null) {
 				return found;
 			}
