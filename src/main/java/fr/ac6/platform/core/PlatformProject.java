@@ -212,11 +212,11 @@ public class PlatformProject implements IPlatformProject {
 	 */
 	public Map<String, String> getPlatformEnvp() {
 		Map<String, String> map = new HashMap<String, String>();
-		for (ISetting setting : getInternalEnvVars().values()) {
-			map.put(setting.getName(), setting.getValue());
+		for (Map.Entry<String, ISetting> entry : getInternalEnvVars().entrySet()) {
+			map.put(entry.getKey(), entry.getValue().getValue());
 		}
-		for (ISetting setting : getEnvVars().values()) {
-			map.put(setting.getName(), setting.getValue());
+		for (Map.Entry<String, ISetting> entry : getEnvVars().entrySet()) {
+			map.put(entry.getKey(), entry.getValue().getValue());
 		}
 		return map;
 	}

@@ -536,16 +536,7 @@ public abstract class AbstractTask implements ITask {
 	 * User environment variables override internal ones with the same key.
 	 */
 	public Map<String, String> getPlatformEnvp() {
-		Map<String, String> map = new HashMap<>();
-		Map<String, ISetting> mapInternalSettings = getPlatform().getInternalEnvVars();
-		for (String key: mapInternalSettings.keySet()) {
-			map.put(key, mapInternalSettings.get(key).getValue());
-		}
-		Map<String, ISetting> mapSettings = getPlatform().getEnvVars();
-		for (String key: mapSettings.keySet()) {
-			map.put(key, mapSettings.get(key).getValue());
-		}
-		return map;
+		return getPlatform().getPlatformEnvp();
 	}
 
 }

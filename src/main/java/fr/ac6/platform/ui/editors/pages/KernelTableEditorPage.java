@@ -703,7 +703,7 @@ public class KernelTableEditorPage
 	 * @param listener
 	 * @param style
 	 */
-	public MenuItem addMenuItem(Menu parentMenu, String label, SelectionListener listener, int style) {
+	public static MenuItem addMenuItem(Menu parentMenu, String label, SelectionListener listener, int style) {
 		MenuItem mItem = new MenuItem(parentMenu, style);
 		mItem.setText(label);
 		// A null listener is allowed for cascade items that only carry a submenu.

@@ -1,5 +1,7 @@
 package fr.ac6.platform.ui.editors.pages;
 
+import static fr.ac6.platform.ui.editors.pages.KernelTableEditorPage.addMenuItem;
+
 import fr.ac6.platform.PlatformPlugin;
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
@@ -401,25 +403,6 @@ public class PackagesTreeEditorPage
 		BuildStepsManager.getDefault().removeListener(this);
 		packagesTreeIcon.dispose();
 		super.dispose();
-	}
-	
-	/**
-	 * Make the menu creation easier
-	 * 
-	 * @param parentMenu
-	 * @param label
-	 * @param listener
-	 * @param style
-	 */
-	public MenuItem addMenuItem(Menu parentMenu, String label, SelectionListener listener, int style) {
-		MenuItem mItem = new MenuItem(parentMenu, style);
-		mItem.setText(label);
-		// A null listener is allowed for cascade items that only carry a submenu.
-		if(listener != null) {
-			mItem.addSelectionListener(listener);
-		}
-		
-		return mItem;
 	}
 	
 	@Override

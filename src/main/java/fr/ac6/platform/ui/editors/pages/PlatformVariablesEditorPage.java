@@ -4,6 +4,7 @@ import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
 import fr.ac6.platform.core.settings.ISetting;
 import fr.ac6.platform.core.settings.Setting;
+import fr.ac6.platform.ui.AbstractSWTPage;
 import fr.ac6.platform.ui.PlatformUIMessages;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.envvars.EditVarDialog;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.envvars.NewVarDialog;
@@ -677,18 +678,7 @@ public class PlatformVariablesEditorPage extends FormPage
 	 * Each of name, tooltip and layout data is applied only when it is not null.
 	 */
 	public Button createButton(Composite composite, String name, String tooltip, GridData griddata) {
-		Button btn = new Button(composite, SWT.PUSH);
-		if (name != null) {
-			btn.setText(name);
-		}
-		if (tooltip != null) {
-			btn.setToolTipText(tooltip);
-		}
-		if (griddata != null) {
-			btn.setLayoutData(griddata);
-		}
-
-		return btn;
+		return AbstractSWTPage.createButton(composite, name, tooltip, griddata);
 	}
 
 	/**
