@@ -18,7 +18,9 @@ fi
 for sub in $splitted_packages; do
 	var="pattern_$(echo "$sub" | sed 's/+/P/g; s/[^A-Za-z0-9]/_/g')"
 	mkdir -p "$split_dir/$sub"
-	for pattern in ${!var}; do
+	# The patterns are read without pathname expansion: they are matched in the install folder.
+	read -ra patterns <<< "${!var}"
+	for pattern in "${patterns[@]}"; do
 		for f in .$pattern; do
 			[ -e "$f" ] || continue
 			mkdir -p "$split_dir/$sub/$(dirname "$f")"

@@ -18,6 +18,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -31,8 +34,8 @@ import org.eclipse.core.runtime.CoreException;
 import org.xml.sax.SAXException;
 
 /**
- * Loads a platform and its packages, kernels and root file systems from their project, keeps
- * them, and saves them back. The packages known are those of the last platform loaded.
+ * Loads platforms and their packages, kernels and root file systems from their projects, keeps
+ * what it loaded for each platform project, and saves them back.
  */
 public class PlatformManager {
 
@@ -44,10 +47,23 @@ public class PlatformManager {
 	private static PlatformManager manager = null;
 
 	private PlatformProject platform;
-	private ArrayList<IPlatformPackage> listPackages = new ArrayList<IPlatformPackage>();
-	private ArrayList<IPlatformPackage> listKernels = new ArrayList<IPlatformPackage>();
-	private ArrayList<IPlatformPackage> listRootfs = new ArrayList<IPlatformPackage>();
+	/** What was loaded for each platform project, the project loaded last at the end. */
+	private final LinkedHashMap<IProject, LoadedPlatform> loaded = new LinkedHashMap<IProject, LoadedPlatform>();
 	private IPlatformPackage lastRootfsSelected;
+
+	/**
+	 * A platform with the packages its manifest lists, its kernels and its root file systems.
+	 */
+	private static class LoadedPlatform {
+		private PlatformProject platform;
+		private ArrayList<IPlatformPackage> listPackages = new ArrayList<IPlatformPackage>();
+		private ArrayList<IPlatformPackage> listKernels = new ArrayList<IPlatformPackage>();
+		private ArrayList<IPlatformPackage> listRootfs = new ArrayList<IPlatformPackage>();
+
+		private List<ArrayList<IPlatformPackage>> getAllLists() {
+			return Arrays.asList(listPackages, listKernels, listRootfs);
+		}
+	}
 
 	private PlatformManager() {
 	}
@@ -81,17 +97,20 @@ public class PlatformManager {
 				PlatformPlugin.log(e);
 			}
 		}
-		listPackages = new ArrayList<IPlatformPackage>();
+		LoadedPlatform entry = new LoadedPlatform();
+		entry.platform = platform;
+		loaded.remove(project);
+		loaded.put(project, entry);
 		for (String pkgId : platform.getListPackages()) {
-			IPlatformPackage pkg = loadPackage(project.getFolder(IPlatformConstants.PACKAGES_METADATA_LOCATION).getFolder(pkgId));
+			IPlatformPackage pkg = loadPackage(project.getFolder(IPlatformConstants.PACKAGES_METADATA_LOCATION).getFolder(pkgId), platform);
 			if (pkg != null) {
-				listPackages.add(pkg);
+				entry.listPackages.add(pkg);
 			}
 		}
 		getListKernels(project);
 		getListRootfs(project);
 		// Dependencies are linked again now that every package they name is known.
-		for (ArrayList<IPlatformPackage> list : getAllLists()) {
+		for (ArrayList<IPlatformPackage> list : entry.getAllLists()) {
 			for (IPlatformPackage pkg : list) {
 				pkg.setDependencies(pkg.getDependencies());
 			}
@@ -110,31 +129,73 @@ public class PlatformManager {
 	}
 
 	/**
+	 * The loaded platform whose packages, kernels or root file systems hold this very package,
+	 * the one loaded last first; the platform last loaded when none does.
+	 */
+	public PlatformProject getPlatform(IPlatformPackage pkg) {
+		for (LoadedPlatform entry : getLoadedPlatforms()) {
+			for (ArrayList<IPlatformPackage> list : entry.getAllLists()) {
+				for (IPlatformPackage other : list) {
+					if (other == pkg) {
+						return entry.platform;
+					}
+				}
+			}
+		}
+		return platform;
+	}
+
+	/**
 	 * The packages listed by the manifest of the platform last loaded.
 	 */
 	public ArrayList<IPlatformPackage> getListPackages() {
-		return listPackages;
+		return platform == null ? new ArrayList<IPlatformPackage>() : getLoadedPlatform(platform.getIProject()).listPackages;
 	}
 
+	/**
+	 * Reads the kernels of the project again; they replace those known for its platform.
+	 */
 	public static ArrayList<IPlatformPackage> getListKernels(IProject project) {
-		getDefault().listKernels = loadPackages(project.getFolder(IPlatformConstants.KERNELS_METADATA_LOCATION));
-		return getDefault().listKernels;
+		LoadedPlatform entry = getDefault().getLoadedPlatform(project);
+		entry.listKernels = loadPackages(project.getFolder(IPlatformConstants.KERNELS_METADATA_LOCATION), entry.platform);
+		return entry.listKernels;
 	}
 
+	/**
+	 * Reads the root file systems of the project again; they replace those known for its
+	 * platform.
+	 */
 	public static ArrayList<IPlatformPackage> getListRootfs(IProject project) {
-		getDefault().listRootfs = loadPackages(project.getFolder(IPlatformConstants.ROOTFS_METADATA_LOCATION));
-		return getDefault().listRootfs;
+		LoadedPlatform entry = getDefault().getLoadedPlatform(project);
+		entry.listRootfs = loadPackages(project.getFolder(IPlatformConstants.ROOTFS_METADATA_LOCATION), entry.platform);
+		return entry.listRootfs;
+	}
+
+	/**
+	 * What was loaded for the project, empty when nothing was.
+	 */
+	private LoadedPlatform getLoadedPlatform(IProject project) {
+		return loaded.computeIfAbsent(project, p -> new LoadedPlatform());
+	}
+
+	/**
+	 * What was loaded for each platform project, the project loaded last first.
+	 */
+	private List<LoadedPlatform> getLoadedPlatforms() {
+		List<LoadedPlatform> entries = new ArrayList<LoadedPlatform>(loaded.values());
+		Collections.reverse(entries);
+		return entries;
 	}
 
 	/**
 	 * Every package defined in a sub-folder of the folder, in name order, with its dependencies.
 	 */
-	private static ArrayList<IPlatformPackage> loadPackages(IFolder folder) {
+	private static ArrayList<IPlatformPackage> loadPackages(IFolder folder, PlatformProject platform) {
 		ArrayList<IPlatformPackage> list = new ArrayList<IPlatformPackage>();
 		File[] dirs = folder.getLocation().toFile().listFiles(File::isDirectory);
 		if (dirs != null) {
 			for (File dir : new TreeSet<File>(Arrays.asList(dirs))) {
-				IPlatformPackage pkg = getDefault().loadPackage(folder.getFolder(dir.getName()));
+				IPlatformPackage pkg = getDefault().loadPackage(folder.getFolder(dir.getName()), platform);
 				if (pkg != null) {
 					list.add(pkg);
 				}
@@ -145,9 +206,10 @@ public class PlatformManager {
 
 	/**
 	 * Reads the package defined in the metadata folder, made by the factory of its type, with its
-	 * build steps and dependencies. Returns null when there is no definition or it can't be read.
+	 * build steps and dependencies, its tasks given to the platform. Returns null when there is no
+	 * definition or it can't be read.
 	 */
-	private IPlatformPackage loadPackage(IFolder metadataFolder) {
+	private IPlatformPackage loadPackage(IFolder metadataFolder, PlatformProject platform) {
 		File metadataDir = metadataFolder.getLocation().toFile();
 		File definitionFile = new File(metadataDir, PackageDefinitionParser.PACKAGE_DEFINITION_FILE);
 		if (!definitionFile.exists()) {
@@ -184,10 +246,28 @@ public class PlatformManager {
 	}
 
 	/**
-	 * The package, kernel or root file system with this id, or null.
+	 * The package, kernel or root file system with this id of any platform loaded, the one loaded
+	 * last first, or null.
 	 */
 	public IPlatformPackage getPackageFromId(String pkgId) {
-		for (ArrayList<IPlatformPackage> list : getAllLists()) {
+		for (LoadedPlatform entry : getLoadedPlatforms()) {
+			IPlatformPackage pkg = getPackageFromId(entry, pkgId);
+			if (pkg != null) {
+				return pkg;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The package, kernel or root file system with this id of the platform, or null.
+	 */
+	public IPlatformPackage getPlatformPackageFromId(PlatformProject platform, String pkgId) {
+		return getPackageFromId(getLoadedPlatform(platform.getIProject()), pkgId);
+	}
+
+	private static IPlatformPackage getPackageFromId(LoadedPlatform entry, String pkgId) {
+		for (ArrayList<IPlatformPackage> list : entry.getAllLists()) {
 			for (IPlatformPackage pkg : list) {
 				if (pkg.getId().equals(pkgId)) {
 					return pkg;
@@ -197,29 +277,17 @@ public class PlatformManager {
 		return null;
 	}
 
-	public IPlatformPackage getPlatformPackageFromId(PlatformProject platform, String pkgId) {
-		return getPackageFromId(pkgId);
-	}
-
-	private ArrayList<ArrayList<IPlatformPackage>> getAllLists() {
-		ArrayList<ArrayList<IPlatformPackage>> lists = new ArrayList<ArrayList<IPlatformPackage>>();
-		lists.add(listPackages);
-		lists.add(listKernels);
-		lists.add(listRootfs);
-		return lists;
-	}
-
 	public boolean packageAlreadyExists(String name, String version, String revision) {
 		return getPackageFromId(AbstractPlatformPackage.createId(name, version, revision)) != null;
 	}
 
 	/**
-	 * Adds the package to the platform's manifest list and to the known packages; its tasks get
-	 * the package and the platform.
+	 * Adds the package to the platform's manifest list and to the platform's known packages; its
+	 * tasks get the package and the platform.
 	 */
 	public void addPackage(PlatformProject platform, IPlatformPackage pkg) {
 		platform.getListPackages().add(pkg.getId());
-		listPackages.add(pkg);
+		getLoadedPlatform(platform.getIProject()).listPackages.add(pkg);
 		for (ITask task : pkg.getBuildStepsGraph().getListTasks()) {
 			task.setPackage(pkg);
 			task.setPlatform(platform);
@@ -233,7 +301,7 @@ public class PlatformManager {
 	public void removePackage(PlatformProject platform, IPlatformPackage pkg) {
 		IFolder metadataFolder = platform.getMetadataIFolder(pkg);
 		platform.getListPackages().remove(pkg.getId());
-		for (ArrayList<IPlatformPackage> list : getAllLists()) {
+		for (ArrayList<IPlatformPackage> list : getLoadedPlatform(platform.getIProject()).getAllLists()) {
 			list.remove(pkg);
 		}
 		try {
@@ -247,11 +315,11 @@ public class PlatformManager {
 	}
 
 	/**
-	 * The known packages with a dependency on the package.
+	 * The known packages of the platform with a dependency on the package.
 	 */
 	public Set<IPlatformPackage> getListDependants(PlatformProject platform, IPlatformPackage pkg) {
 		Set<IPlatformPackage> dependants = new TreeSet<IPlatformPackage>();
-		for (ArrayList<IPlatformPackage> list : getAllLists()) {
+		for (ArrayList<IPlatformPackage> list : getLoadedPlatform(platform.getIProject()).getAllLists()) {
 			for (IPlatformPackage other : list) {
 				for (IPackageDependency dep : other.getDependencies()) {
 					if (dep.getPackageId().equals(pkg.getId())) {
@@ -294,11 +362,11 @@ public class PlatformManager {
 	}
 
 	/**
-	 * Writes the manifest, the platform's build steps and every known package.
+	 * Writes the manifest, the platform's build steps and every package known for it.
 	 */
 	public void saveFullPlatform(PlatformProject platform) {
 		PlatformDefinitionParser.write(platform);
-		for (ArrayList<IPlatformPackage> list : getAllLists()) {
+		for (ArrayList<IPlatformPackage> list : getLoadedPlatform(platform.getIProject()).getAllLists()) {
 			for (IPlatformPackage pkg : list) {
 				saveEntry(platform, pkg);
 			}
@@ -331,7 +399,15 @@ public class PlatformManager {
 		saveEntry(platform, pkg);
 	}
 
+	/**
+	 * Writes the kernel or root file system, and adds a new one to those known for the platform.
+	 */
 	public static void saveKernel(PlatformProject platform, IPlatformPackage pkg) {
+		LoadedPlatform entry = getDefault().getLoadedPlatform(platform.getIProject());
+		ArrayList<IPlatformPackage> list = isRootfsPackage(pkg) ? entry.listRootfs : entry.listKernels;
+		if (!list.contains(pkg)) {
+			list.add(pkg);
+		}
 		saveEntry(platform, pkg);
 	}
 

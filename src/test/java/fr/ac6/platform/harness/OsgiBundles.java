@@ -7,8 +7,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.jar.Attributes;
@@ -17,9 +19,11 @@ import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+
 /**
  * The Eclipse IDE as a list of Equinox bundles, for the tests (OsgiRunner) and for the start
- * command (start.sh, through main). The runtime jars are those of the class path that Maven writes
+ * command (start.sh, through main, which also starts the IDE). The runtime jars are those of the class path that Maven writes
  * to target/classpath.txt; a jar that is not an OSGi bundle is wrapped in a copy with a generated
  * manifest.
  */
@@ -31,11 +35,13 @@ public class OsgiBundles {
 	private static final File CLASSPATH = new File("target/classpath.txt").getAbsoluteFile(); //$NON-NLS-1$
 
 	/**
-	 * Writes the config.ini of an IDE with the given plug-in (its jar or its classes folder).
+	 * Writes the config.ini of an IDE with the given plug-in (its jar or its classes folder), then
+	 * starts that IDE with the arguments that follow. EclipseStarter.main ends the JVM with the
+	 * IDE (File > Exit) only when osgi.noShutdown is already false before it runs.
 	 *
-	 * @param args the configuration folder and the plug-in location
+	 * @param args the configuration folder, the plug-in location, then the IDE's arguments
 	 */
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		File configuration = new File(args[0]).getAbsoluteFile();
 		configuration.mkdirs();
 		String ini = "osgi.bundles=" + list(new File(configuration, "wrapped"), new File(args[1]).getAbsoluteFile()) + "\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -43,6 +49,10 @@ public class OsgiBundles {
 				+ "osgi.clean=true\n" //$NON-NLS-1$
 				+ "eclipse.application=org.eclipse.ui.ide.workbench\n"; //$NON-NLS-1$
 		Files.writeString(new File(configuration, "config.ini").toPath(), ini); //$NON-NLS-1$
+		List<String> ideArgs = new ArrayList<>(List.of("-configuration", configuration.getPath())); //$NON-NLS-1$
+		ideArgs.addAll(Arrays.asList(args).subList(2, args.length));
+		EclipseStarter.setInitialProperties(Map.of("osgi.noShutdown", "false")); //$NON-NLS-1$ //$NON-NLS-2$
+		EclipseStarter.main(ideArgs.toArray(new String[0]));
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class BuildStepsManager {
 	
 	public int executeTask(ITask taskToExecute, BuildStepsGraph buildStepsGraph, IPlatformPackage pkg, PlatformProject platform, boolean force) {
 		try {
-			BuildStepsScheduler scheduler = getExecutionScheduler(taskToExecute, platform, pkg);
+			BuildStepsScheduler scheduler = getExecutionScheduler(taskToExecute, buildStepsGraph, platform, pkg);
 			return scheduler.run(force);
 		} catch(CompilerNotFoundException e) {
 			PlatformPlugin.errorDialog("Error build sequence", "Compiler not found, please select a valid compiler in the platform Configuration", e);
@@ -87,7 +87,7 @@ public class BuildStepsManager {
 	
 	public int executeTask(ITask taskToExecute, BuildStepsGraph buildStepsGraph, IPlatformPackage pkg, PlatformProject platform, Shell shell, boolean force) {
 		try {
-			BuildStepsScheduler scheduler = getExecutionScheduler(taskToExecute, platform, pkg);
+			BuildStepsScheduler scheduler = getExecutionScheduler(taskToExecute, buildStepsGraph, platform, pkg);
 			return scheduler.runIntoShell(force, shell);
 		} catch(CompilerNotFoundException e) {
 			PlatformPlugin.errorDialog("Error build sequence", "Compiler not found, please select a valid compiler in the platform Configuration", e);
@@ -96,8 +96,8 @@ public class BuildStepsManager {
 		}
 	}
 	
-	public BuildStepsScheduler getExecutionScheduler(ITask taskToExecute, PlatformProject platform, IPlatformPackage pkg) throws CompilerNotFoundException {
-		DirectedAcyclicGraph<ITask, DefaultEdge> graph = generateCompleteGraph(pkg.getBuildStepsGraph(), pkg, platform);
+	public BuildStepsScheduler getExecutionScheduler(ITask taskToExecute, BuildStepsGraph buildStepsGraph, PlatformProject platform, IPlatformPackage pkg) throws CompilerNotFoundException {
+		DirectedAcyclicGraph<ITask, DefaultEdge> graph = generateCompleteGraph(buildStepsGraph, pkg, platform);
 		
 		// Edges point from a task to its prerequisites, so walking outgoing edges from the target
 		// reaches the target and everything it needs, in order of increasing distance.

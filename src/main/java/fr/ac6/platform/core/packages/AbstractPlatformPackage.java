@@ -302,8 +302,8 @@ public abstract class AbstractPlatformPackage implements IPlatformPackage {
 	}
 
 	/**
-	 * Built on each call from the package's current values and the platform it was last given to
-	 * the manager with: identity, source, source folder, install folder and sysroot.
+	 * Built on each call from the package's current values and the platform the manager loaded it
+	 * with: identity, source, source folder, install folder and sysroot.
 	 */
 	@Override
 	public SettingStore getDynamicSettingStore() {
@@ -319,7 +319,7 @@ public abstract class AbstractPlatformPackage implements IPlatformPackage {
 				: PlatformPlugin.getWorkspace().getRoot().getLocation().append(getIProject().getName());
 		addInternalSetting(store, SRC_DIR_VAR, srcDir.toOSString());
 		addInternalSetting(store, PKG_INSTALL_DIR_VAR, srcDir.append(INSTALL_FOLDER).toOSString());
-		PlatformProject platform = PlatformManager.getDefault().getPlatform();
+		PlatformProject platform = PlatformManager.getDefault().getPlatform(this);
 		if (platform != null) {
 			addInternalSetting(store, PKG_SYSROOT_VAR, (isNative() ? platform.getNativeSysrootIFolder()
 					: platform.getTargetSysrootIFolder()).getLocation().toOSString());
@@ -413,7 +413,7 @@ public abstract class AbstractPlatformPackage implements IPlatformPackage {
 
 	@Override
 	public Set<IPlatformPackage> getRequiredPackagesList() {
-		return PlatformManager.getDefault().getListDependants(PlatformManager.getDefault().getPlatform(), this);
+		return PlatformManager.getDefault().getListDependants(PlatformManager.getDefault().getPlatform(this), this);
 	}
 
 	@Override

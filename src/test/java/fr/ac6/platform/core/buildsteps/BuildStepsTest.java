@@ -14,12 +14,14 @@ import fr.ac6.platform.core.buildsteps.tasks.CompileTask;
 import fr.ac6.platform.core.buildsteps.tasks.ITask;
 import fr.ac6.platform.core.buildsteps.tasks.TaskFactory;
 import fr.ac6.platform.core.dependencies.PackageDependency;
+import fr.ac6.platform.core.settings.ISetting;
 import fr.ac6.platform.definitions.IPlatformPackage;
 import fr.ac6.platform.harness.OsgiRunner;
 import fr.ac6.platform.harness.UI;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -63,10 +65,15 @@ public class BuildStepsTest {
 		hello.setSourceLocation(new File(src.getParentFile(), "hello-1.0.tar.bz2").getAbsolutePath());
 		app = PlatformFixture.addPackage(platform, "app");
 		app.setDependencies(new TreeSet<>(Set.of(new PackageDependency("buildtime", hello.getId()))));
+		// A pattern that the host's own files match too
+		hello.getSettingStore().addNewSetting("splitted_packages", "splitted_packages", "hello-bin", ISetting.SETTING_TYPE_REPLACE);
+		hello.getSettingStore().addNewSetting("pattern_hello_bin", "pattern_hello_bin", "/usr/bin/*", ISetting.SETTING_TYPE_REPLACE);
 		PlatformManager.getDefault().saveFullPlatform(platform);
 		platform = PlatformManager.getDefault().getPlatform(platform.getIProject());
-		hello = PlatformManager.getDefault().getPackageFromId(hello.getId());
-		app = PlatformManager.getDefault().getPackageFromId(app.getId());
+		hello = PlatformManager.getDefault().getPlatformPackageFromId(platform, hello.getId());
+		app = PlatformManager.getDefault().getPlatformPackageFromId(platform, app.getId());
+		// Another platform loaded last, as when its editor is opened after this one's
+		PlatformFixture.addPackage(PlatformFixture.createPlatform("otherbuilds"), "other");
 	}
 
 	/**
@@ -111,6 +118,8 @@ public class BuildStepsTest {
 		assertEquals(20, statuses.size());
 		assertFalse(statuses.containsValue("Failed"));
 		assertTrue(sysrootFile("usr/bin/hello").canExecute());
+		File split = new File(hello.getIProject().getLocation().toFile(), "_split/hello-bin/usr/bin");
+		assertEquals("[hello]", Arrays.toString(split.list()));
 		String console = console("Executing step Configure for app");
 		assertTrue(console, console.indexOf("Executing step Populate sysroot for hello") < console.indexOf("Executing step Configure for app"));
 	}

@@ -40,6 +40,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -304,6 +306,13 @@ public class PackagePropertyDialogTest {
 			answer(EditTaskDialog.class, shell -> texts(shell).get(0).setText("Say hello"));
 			press(button(page, "Edit"));
 		});
+		// Execute runs the new task, selected, after the steps it follows in the page's graph
+		Map<String, String> statuses = new TreeMap<>();
+		for (ITask task : PlatformFixture.build(() -> press(button(page, "Execute"))).getKey().getListTasks()) {
+			statuses.put(task.getName(), task.getStatus());
+		}
+		assertEquals("Done", statuses.get("Say hello"));
+		assertEquals("Done", statuses.get("Compile"));
 		pressOk();
 
 		BuildStepsGraph graph = reload().getBuildStepsGraph();
@@ -349,6 +358,9 @@ public class PackagePropertyDialogTest {
 		split.setPlatform(PlatformManager.getDefault().getPlatform());
 		assertEquals("hello-c++", split.getPackageEnvp().get("splitted_packages"));
 		assertEquals("/usr/lib/c++", split.getPackageEnvp().get("pattern_hello_cPP"));
+		assertEquals(Arrays.asList("pattern_hello_cPP", "splitted_packages"),
+				new ArrayList<>(pkg.getSettingStore().getMapInternalSettings().keySet()));
+		assertTrue(pkg.getSettingStore().getMapUserSettings().isEmpty());
 		manager = null;
 		Composite reopened = open(SplitPage.PAGE_ID);
 		assertEquals("/usr/lib/c++", UI.call(() -> find(reopened, Table.class).get(0).getItem(0).getText(1)));

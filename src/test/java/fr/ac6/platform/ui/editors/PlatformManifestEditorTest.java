@@ -47,6 +47,14 @@ public class PlatformManifestEditorTest {
 		return found;
 	}
 
+	private static boolean licenceMessageShown(Composite page) {
+		boolean shown = false;
+		for (Label label : all(page, Label.class)) {
+			shown |= label.isVisible() && PlatformUIMessages.PlatformLicense_error_message.equals(label.getText());
+		}
+		return shown;
+	}
+
 	/** The content of the page of the given id, made active first. */
 	private static Composite show(PlatformManifestEditor editor, String pageId) {
 		editor.setActivePage(pageId);
@@ -76,15 +84,15 @@ public class PlatformManifestEditorTest {
 			Tree tree = all(packages, Tree.class).get(0);
 			assertEquals("zlib", tree.getItem(0).getText(0)); //$NON-NLS-1$
 			assertFalse(tree.isEnabled());
-			boolean messageShown = false;
-			for (Label label : all(packages, Label.class)) {
-				messageShown |= label.isVisible() && PlatformUIMessages.PlatformLicense_error_message.equals(label.getText());
-			}
-			assertTrue(messageShown);
+			assertTrue(licenceMessageShown(packages));
 
-			for (Tree kernelTree : all(show(editor, KernelTableEditorPage.PAGE_ID), Tree.class)) {
+			Composite kernels = show(editor, KernelTableEditorPage.PAGE_ID);
+			for (Tree kernelTree : all(kernels, Tree.class)) {
 				assertFalse(kernelTree.isEnabled());
 			}
+			assertTrue(licenceMessageShown(kernels));
+			((KernelTableEditorPage) editor.findPage(KernelTableEditorPage.PAGE_ID)).setEnabled(true);
+			assertFalse(licenceMessageShown(kernels));
 			for (String id : new String[] { ConfigurationsEditorPage.PAGE_ID, PlatformPropertiesEditorPage.PAGE_ID }) {
 				for (Text text : all(show(editor, id), Text.class)) {
 					assertFalse(id, text.isEnabled());

@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -36,7 +37,7 @@ public class PackagesStatusTrackerTest {
 	/**
 	 * Job 14: linked to the manifest editor that gets active, the view lists the platform's
 	 * packages and their tasks, and Execute on a task runs it, which then shows as done with its
-	 * date.
+	 * date; it shows them again when the editor gets active after another platform's.
 	 */
 	@Test
 	public void linkedToEditorExecutesTask() throws Exception {
@@ -49,6 +50,16 @@ public class PackagesStatusTrackerTest {
 			PackagesStatusTracker view = (PackagesStatusTracker) page.showView(PackagesStatusTracker.VIEW_ID);
 			IDE.openEditor(page, platform.getIProject().getFile(PlatformDefinitionParser.PLATFORM_MANIFEST_FILE));
 			return TrackerViews.tree(view);
+		});
+		// Back from the editor of another platform, the view lists this platform's packages again
+		PlatformProject other = PlatformFixture.createPlatform("other"); //$NON-NLS-1$
+		PlatformFixture.addPackage(other, "elsewhere"); //$NON-NLS-1$
+		UI.run(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			IEditorPart first = page.getActiveEditor();
+			IDE.openEditor(page, other.getIProject().getFile(PlatformDefinitionParser.PLATFORM_MANIFEST_FILE));
+			assertEquals("elsewhere", tree.getItem(0).getText(0)); //$NON-NLS-1$
+			page.activate(first);
 		});
 		TreeItem fetch = UI.call(() -> {
 			assertEquals(1, tree.getItemCount());

@@ -170,6 +170,7 @@ public class KernelTableEditorPage
 		// This must run after both tree views exist, because it fills kernelTree, rootfsTree and
 		// lastSelectedRootfsText.
 		initialize();
+		setEnabled(isEnabled);
 	}
 	
 	public void createLicenseLabel(Composite parent, FormToolkit toolkit){
@@ -227,7 +228,7 @@ public class KernelTableEditorPage
 	
 	/**
 	 * The null and disposed checks let this be called before the form content exists or after it
-	 * is disposed. The stored flag is applied when the trees are created. The license message is
+	 * is disposed. The stored flag is applied when the page content is made. The license message is
 	 * visible exactly when the page is disabled.
 	 */
 	public void setEnabled(boolean enabled){

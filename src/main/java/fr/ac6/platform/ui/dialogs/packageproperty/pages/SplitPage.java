@@ -214,6 +214,7 @@ public class SplitPage extends PackagePropertyPage {
 			// splittedPkgsSetting comes from initializeContents, which must have run first.
 			splittedPkgsSetting.setValue(subPkgs.toString());
 			splittedPkgsSetting.setType(ISetting.SETTING_TYPE_REPLACE);
+			splittedPkgsSetting.setOwner(ISetting.SETTING_OWNER_INTERNAL);
 			getPackage().getSettingStore().getMapSettings().put("splitted_packages", splittedPkgsSetting);
 		}
 		return true;

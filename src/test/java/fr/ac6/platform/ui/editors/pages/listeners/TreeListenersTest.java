@@ -74,6 +74,12 @@ public class TreeListenersTest {
 		PlatformFixture.press(shell, IDialogConstants.OK_LABEL);
 	}
 
+	/** Types the name into a new package dialog and tells whether OK is then enabled. */
+	private static boolean okEnabledWithName(Shell shell, String name) {
+		((Text) PlatformFixture.field(shell, "Name:")).setText(name);
+		return PlatformFixture.button(shell, IDialogConstants.OK_LABEL).isEnabled();
+	}
+
 	/** The widgets of the given class at any depth under root, in tree order. */
 	private static <T> List<T> all(Composite root, Class<T> type) {
 		List<T> found = new ArrayList<>();
@@ -222,15 +228,23 @@ public class TreeListenersTest {
 	@Test
 	public void newKernelAndNewRootfsAreSavedByType() throws Exception {
 		PlatformProject platform = PlatformFixture.createPlatform("kernelrootfs");
+		boolean[] okEnabled = { true, true };
 		UI.run(() -> {
 			Tree tree = tree();
 			PlatformFixture.answer(NewKernelDialog.class, shell -> fill(shell, "linux"));
 			new KernelNewSelectionListener(platform, tree).widgetSelected(null);
 			PlatformFixture.answer(NewRootfsDialog.class, shell -> fill(shell, "busybox"));
 			new RootfsNewSelectionListener(platform, tree).widgetSelected(null);
+			// The same name, version and revision again are refused in the same session
+			PlatformFixture.answer(NewKernelDialog.class, shell -> okEnabled[0] = okEnabledWithName(shell, "linux"));
+			new KernelNewSelectionListener(platform, tree).widgetSelected(null);
+			PlatformFixture.answer(NewRootfsDialog.class, shell -> okEnabled[1] = okEnabledWithName(shell, "busybox"));
+			new RootfsNewSelectionListener(platform, tree).widgetSelected(null);
 			assertEquals(2, tree.getItemCount());
 			tree.getShell().dispose();
 		});
+		assertFalse(okEnabled[0]);
+		assertFalse(okEnabled[1]);
 		IProject project = platform.getIProject();
 		assertEquals("linux", PlatformManager.getListKernels(project).get(0).getName());
 		IPlatformPackage rootfs = PlatformManager.getListRootfs(project).get(0);
