@@ -15,6 +15,8 @@ import fr.ac6.platform.ui.PlatformUIMessages;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
@@ -137,6 +139,22 @@ public final class PlatformFixture {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The controls of the given class at any depth under root, in tree order.
+	 */
+	public static <T> List<T> all(Composite root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : root.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(all((Composite) child, type));
+			}
+		}
+		return found;
 	}
 
 	/**

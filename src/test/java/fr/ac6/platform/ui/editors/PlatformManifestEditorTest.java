@@ -16,11 +16,7 @@ import fr.ac6.platform.ui.editors.pages.PackagesTreeEditorPage;
 import fr.ac6.platform.ui.editors.pages.PlatformPropertiesEditorPage;
 import fr.ac6.platform.ui.editors.pages.PlatformVariablesEditorPage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -33,23 +29,9 @@ import org.junit.runner.RunWith;
 @RunWith(fr.ac6.platform.harness.OsgiRunner.class)
 public class PlatformManifestEditorTest {
 
-	/** The controls of the given class at any depth under root, in tree order. */
-	private static <T> List<T> all(Composite root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control child : root.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(all((Composite) child, type));
-			}
-		}
-		return found;
-	}
-
 	private static boolean licenceMessageShown(Composite page) {
 		boolean shown = false;
-		for (Label label : all(page, Label.class)) {
+		for (Label label : PlatformFixture.all(page, Label.class)) {
 			shown |= label.isVisible() && PlatformUIMessages.PlatformLicense_error_message.equals(label.getText());
 		}
 		return shown;
@@ -81,20 +63,20 @@ public class PlatformManifestEditorTest {
 			}
 
 			Composite packages = show(editor, PackagesTreeEditorPage.PAGE_ID);
-			Tree tree = all(packages, Tree.class).get(0);
+			Tree tree = PlatformFixture.all(packages, Tree.class).get(0);
 			assertEquals("zlib", tree.getItem(0).getText(0)); //$NON-NLS-1$
 			assertFalse(tree.isEnabled());
 			assertTrue(licenceMessageShown(packages));
 
 			Composite kernels = show(editor, KernelTableEditorPage.PAGE_ID);
-			for (Tree kernelTree : all(kernels, Tree.class)) {
+			for (Tree kernelTree : PlatformFixture.all(kernels, Tree.class)) {
 				assertFalse(kernelTree.isEnabled());
 			}
 			assertTrue(licenceMessageShown(kernels));
 			((KernelTableEditorPage) editor.findPage(KernelTableEditorPage.PAGE_ID)).setEnabled(true);
 			assertFalse(licenceMessageShown(kernels));
 			for (String id : new String[] { ConfigurationsEditorPage.PAGE_ID, PlatformPropertiesEditorPage.PAGE_ID }) {
-				for (Text text : all(show(editor, id), Text.class)) {
+				for (Text text : PlatformFixture.all(show(editor, id), Text.class)) {
 					assertFalse(id, text.isEnabled());
 				}
 			}

@@ -137,7 +137,7 @@ public class EditorPagesTest {
 			Button system = PlatformFixture.button(content, PlatformVariablesEditorPage.CHECK_DISPLAY_SYSTEM_VAR_NAME);
 			system.setSelection(true);
 			system.notifyListeners(SWT.Selection, new Event());
-			Table table = first(content, Table.class);
+			Table table = PlatformFixture.all(content, Table.class).get(0);
 			for (TableItem item : table.getItems()) {
 				if (item.getText(0).equals("PATH")) { //$NON-NLS-1$
 					table.setSelection(item);
@@ -163,7 +163,7 @@ public class EditorPagesTest {
 			editor.setEnabled(true);
 			editor.setActivePage(PlatformPropertiesEditorPage.PAGE_ID);
 			Composite content = (Composite) editor.findPage(PlatformPropertiesEditorPage.PAGE_ID).getPartControl();
-			Tree tasks = first(content, Tree.class);
+			Tree tasks = PlatformFixture.all(content, Tree.class).get(0);
 			for (TreeItem item : tasks.getItems()) {
 				if (item.getText(0).equals("Build all packages")) { //$NON-NLS-1$
 					tasks.setSelection(item);
@@ -181,16 +181,5 @@ public class EditorPagesTest {
 			}
 		}
 		assertEquals("Done", status); //$NON-NLS-1$
-	}
-
-	/** The first control of the type at any depth under root. */
-	private static <T extends Control> T first(Composite root, Class<T> type) {
-		for (Control child : root.getChildren()) {
-			T found = type.isInstance(child) ? type.cast(child) : child instanceof Composite ? first((Composite) child, type) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

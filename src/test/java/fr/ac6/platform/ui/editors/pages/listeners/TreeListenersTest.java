@@ -17,17 +17,12 @@ import fr.ac6.platform.ui.dialogs.NewPackageDialog;
 import fr.ac6.platform.ui.dialogs.NewRootfsDialog;
 import fr.ac6.platform.ui.dialogs.SelectProjectDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -80,20 +75,6 @@ public class TreeListenersTest {
 		return PlatformFixture.button(shell, IDialogConstants.OK_LABEL).isEnabled();
 	}
 
-	/** The widgets of the given class at any depth under root, in tree order. */
-	private static <T> List<T> all(Composite root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control child : root.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(all((Composite) child, type));
-			}
-		}
-		return found;
-	}
-
 	private static PlatformProject reload(PlatformProject platform) {
 		return PlatformManager.getDefault().getPlatform(platform.getIProject());
 	}
@@ -144,7 +125,7 @@ public class TreeListenersTest {
 		UI.run(() -> {
 			Tree tree = tree();
 			PlatformFixture.answer(SelectProjectDialog.class, shell -> {
-				Table projects = all(shell, Table.class).get(0);
+				Table projects = PlatformFixture.all(shell, Table.class).get(0);
 				// The list is filled by a job of the dialog
 				long deadline = System.currentTimeMillis() + 10000;
 				while (projects.getItemCount() == 0 && System.currentTimeMillis() < deadline) {
@@ -182,7 +163,7 @@ public class TreeListenersTest {
 		UI.run(() -> {
 			Tree tree = tree(lib, app);
 			PlatformFixture.answer(MessageDialog.class, shell -> {
-				for (Label label : all(shell, Label.class)) {
+				for (Label label : PlatformFixture.all(shell, Label.class)) {
 					if (label.getText().contains("depend on it")) { //$NON-NLS-1$
 						message[0] = label.getText();
 					}
@@ -209,12 +190,9 @@ public class TreeListenersTest {
 		UI.run(() -> {
 			Tree tree = tree();
 			PlatformFixture.answer(NewPackageDialog.class, shell -> {
-				Text name = PlatformFixture.field(shell, "Name:");
-				name.setText("my_lib"); //$NON-NLS-1$
-				okEnabled[0] = PlatformFixture.button(shell, IDialogConstants.OK_LABEL).isEnabled();
+				okEnabled[0] = okEnabledWithName(shell, "my_lib"); //$NON-NLS-1$
 				((Text) PlatformFixture.field(shell, "Version:")).setText("1.0"); //$NON-NLS-1$
-				name.setText("lib"); //$NON-NLS-1$
-				okEnabled[1] = PlatformFixture.button(shell, IDialogConstants.OK_LABEL).isEnabled();
+				okEnabled[1] = okEnabledWithName(shell, "lib"); //$NON-NLS-1$
 			});
 			new PackageNewSelectionListener(platform, tree).widgetSelected(null);
 			assertEquals(0, tree.getItemCount());
