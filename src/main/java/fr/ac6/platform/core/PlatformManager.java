@@ -149,7 +149,14 @@ public class PlatformManager {
 	 * The packages listed by the manifest of the platform last loaded.
 	 */
 	public ArrayList<IPlatformPackage> getListPackages() {
-		return platform == null ? new ArrayList<IPlatformPackage>() : getLoadedPlatform(platform.getIProject()).listPackages;
+		return platform == null ? new ArrayList<IPlatformPackage>() : getListPackages(platform);
+	}
+
+	/**
+	 * The packages listed by the manifest of the platform.
+	 */
+	public ArrayList<IPlatformPackage> getListPackages(PlatformProject platform) {
+		return getLoadedPlatform(platform.getIProject()).listPackages;
 	}
 
 	/**

@@ -45,12 +45,12 @@ public class BuildStepsManager {
 		listeners.remove(listener);
 	}
 	
-	public int executeTaskAlone(ITask taskToExecute, IPlatformPackage pkg, PlatformProject platform, boolean force) {
+	public int executeTaskAlone(ITask taskToExecute, BuildStepsGraph buildStepsGraph, PlatformProject platform, boolean force) {
 		Map<ITask, Integer> mapTasks = new HashMap<ITask, Integer>();
-		// Only this task is scheduled, with zero prerequisites, on the package's own graph, so
+		// Only this task is scheduled, with zero prerequisites, on the given graph, so
 		// nothing it depends on is run first.
 		mapTasks.put(taskToExecute, 0);
-		BuildStepsScheduler scheduler = new BuildStepsScheduler(platform, mapTasks, pkg.getBuildStepsGraph().getGraph());
+		BuildStepsScheduler scheduler = new BuildStepsScheduler(platform, mapTasks, buildStepsGraph.getGraph());
 		for(IBuildStepsListener listener: listeners)
 			scheduler.addListener(listener);
 		return scheduler.run(force);

@@ -180,7 +180,7 @@ public class BuildStepsTest {
 		hello.getBuildStepsGraph().addTask(untar);
 		File source = new File(hello.getIProject().getLocation().toFile(), "hello.c");
 		source.delete();
-		assertEquals(Boolean.TRUE, PlatformFixture.build(() -> BuildStepsManager.getDefault().executeTaskAlone(untar, hello, platform, true)).getValue());
+		assertEquals(Boolean.TRUE, PlatformFixture.build(() -> BuildStepsManager.getDefault().executeTaskAlone(untar, hello.getBuildStepsGraph(), platform, true)).getValue());
 
 		assertTrue(source.exists());
 	}

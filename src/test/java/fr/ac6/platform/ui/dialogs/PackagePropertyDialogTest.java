@@ -8,6 +8,7 @@ import fr.ac6.platform.PlatformFixture;
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.PlatformProject;
 import fr.ac6.platform.core.buildsteps.BuildStepsGraph;
+import fr.ac6.platform.core.buildsteps.BuildStepsScheduler;
 import fr.ac6.platform.core.buildsteps.tasks.AbstractTask;
 import fr.ac6.platform.core.buildsteps.tasks.IShellTask;
 import fr.ac6.platform.core.buildsteps.tasks.ITask;
@@ -188,6 +189,16 @@ public class PackagePropertyDialogTest {
 		throw new AssertionError("no row " + text);
 	}
 
+	/** Selects the task of that name in the Build Steps page's tree. */
+	private static void select(Composite page, String name) {
+		Tree tree = find(page, Tree.class).get(0);
+		for (TreeItem item : tree.getItems()) {
+			if (name.equals(item.getText())) {
+				tree.setSelection(item);
+			}
+		}
+	}
+
 	private static ITask task(BuildStepsGraph graph, String name) {
 		for (ITask task : graph.getListTasks()) {
 			if (name.equals(task.getName())) {
@@ -297,17 +308,20 @@ public class PackagePropertyDialogTest {
 				row(find(before, Table.class).get(0), "Compile").setChecked(true);
 			});
 			press(button(page, "Add"));
-			Tree tree = find(page, Tree.class).get(0);
-			for (TreeItem item : tree.getItems()) {
-				if ("Echo".equals(item.getText())) {
-					tree.setSelection(item);
-				}
-			}
+			select(page, "Echo");
 			answer(EditTaskDialog.class, shell -> texts(shell).get(0).setText("Say hello"));
 			press(button(page, "Edit"));
+			select(page, "Say hello");
 		});
-		// Execute runs the new task, selected, after the steps it follows in the page's graph
+		// Execute Alone runs the new task only, on the page's graph
 		Map<String, String> statuses = new TreeMap<>();
+		Map.Entry<BuildStepsScheduler, Boolean> alone = PlatformFixture.build(() -> press(button(page, "Execute Alone")));
+		for (ITask task : alone.getKey().getListTasks()) {
+			statuses.put(task.getName(), task.getStatus());
+		}
+		assertEquals(Map.of("Say hello", "Done"), statuses);
+		assertEquals(Boolean.TRUE, alone.getValue());
+		// Execute runs it again, after the steps it follows in the page's graph
 		for (ITask task : PlatformFixture.build(() -> press(button(page, "Execute"))).getKey().getListTasks()) {
 			statuses.put(task.getName(), task.getStatus());
 		}

@@ -618,8 +618,8 @@ public class PlatformPropertiesEditorPage extends FormPage
 				if (taskToExec.getClassId().equals("fr.ac6.platform.label.task.platform.platformBuildTask")){ //$NON-NLS-1$
 					platform.getBuildStepsGraph().removeAllDependencyEdgesFrom(taskToExec);
 					// This branch takes the package ids listed by the platform itself, while the
-					// branches below ask PlatformManager for all packages, or for the rootfs or
-					// kernels of the platform's project.
+					// branches below ask PlatformManager for the packages, the rootfs or the
+					// kernels of the platform.
 					for (String pkgId :platform.getListPackages()) {
 						IPlatformPackage pkgParent = PlatformManager.getDefault().getPlatformPackageFromId(platform,pkgId);
 						BuildStepsGraph graphParent= pkgParent.getBuildStepsGraph();
@@ -628,7 +628,7 @@ public class PlatformPropertiesEditorPage extends FormPage
 					}
 				} else if (taskToExec.getClassId().equals("fr.ac6.platform.label.task.platform.buildAllPackagesTask")){ //$NON-NLS-1$
 					platform.getBuildStepsGraph().removeAllDependencyEdgesFrom(taskToExec);
-					for (IPlatformPackage pkgParent : PlatformManager.getDefault().getListPackages()) {
+					for (IPlatformPackage pkgParent : PlatformManager.getDefault().getListPackages(platform)) {
 						BuildStepsGraph graphParent= pkgParent.getBuildStepsGraph();
 						ITask parentBuild = graphParent.getTaskFromSuperId("fr.ac6.platform.label.task.buildTask"); //$NON-NLS-1$
 						platform.getBuildStepsGraph().addDependencyEdge(taskToExec.getId(), parentBuild.getId());

@@ -18,6 +18,8 @@ import fr.ac6.platform.ui.editors.PlatformManifestEditor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
@@ -155,11 +157,16 @@ public class EditorPagesTest {
 	public void propertiesExecuteBuildsAllThePackages() throws Exception {
 		PlatformProject platform = PlatformFixture.createPlatform("executepf"); //$NON-NLS-1$
 		ITask build = PlatformFixture.addPackage(platform, "tool").getBuildStepsGraph().getTaskFromClass(BuildLabelTask.class); //$NON-NLS-1$
+		PlatformProject other = PlatformFixture.createPlatform("otherexecutepf"); //$NON-NLS-1$
+		PlatformFixture.addPackage(other, "othertool"); //$NON-NLS-1$
 		UI.startWorkbench();
 		IWorkbenchPage page = UI.call(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
 		Map.Entry<BuildStepsScheduler, Boolean> run = PlatformFixture.build(() -> {
 			PlatformManifestEditor editor = (PlatformManifestEditor) IDE.openEditor(page,
 					platform.getIProject().getFile(PlatformDefinitionParser.PLATFORM_MANIFEST_FILE));
+			// the other platform's editor opened afterwards loads it last
+			IDE.openEditor(page, other.getIProject().getFile(PlatformDefinitionParser.PLATFORM_MANIFEST_FILE));
+			page.activate(editor);
 			editor.setEnabled(true);
 			editor.setActivePage(PlatformPropertiesEditorPage.PAGE_ID);
 			Composite content = (Composite) editor.findPage(PlatformPropertiesEditorPage.PAGE_ID).getPartControl();
@@ -175,11 +182,16 @@ public class EditorPagesTest {
 
 		assertEquals(Boolean.TRUE, run.getValue());
 		String status = null;
+		Set<String> packages = new TreeSet<>();
 		for (ITask task : run.getKey().getListTasks()) {
 			if (task.getId().equals(build.getId())) {
 				status = task.getStatus();
 			}
+			if (task.getPackage() != null) {
+				packages.add(task.getPackage().getName());
+			}
 		}
 		assertEquals("Done", status); //$NON-NLS-1$
+		assertEquals("[tool]", packages.toString()); //$NON-NLS-1$
 	}
 }

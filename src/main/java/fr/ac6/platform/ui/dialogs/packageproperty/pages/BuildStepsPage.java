@@ -467,8 +467,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 
 				ITask taskToExecute =  getFirstSelectedTask();
 			
-				// The final argument is true here and for Execute Alone. Only Execute receives the
-				// page's graph; Execute Alone does not.
+				// The final argument is true here and for Execute Alone; both receive the page's graph.
 				BuildStepsManager.getDefault().executeTask(taskToExecute, fBuildStepsGraph, getPackage(), getPlatform(), true);
 				
 			}
@@ -489,7 +488,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 
 				ITask taskToExecute =  getFirstSelectedTask();
 			
-				BuildStepsManager.getDefault().executeTaskAlone(taskToExecute, getPackage(), getPlatform(), true);
+				BuildStepsManager.getDefault().executeTaskAlone(taskToExecute, fBuildStepsGraph, getPlatform(), true);
 			}
 
 			@Override
