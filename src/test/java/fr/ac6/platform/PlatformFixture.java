@@ -33,6 +33,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Platform projects for the tests: a workspace project holding a manifest, loaded through the
@@ -155,6 +157,18 @@ public final class PlatformFixture {
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * Selects the item of the given text in the first tree under root.
+	 */
+	public static void select(Composite root, String text) {
+		Tree tree = all(root, Tree.class).get(0);
+		for (TreeItem item : tree.getItems()) {
+			if (text.equals(item.getText())) {
+				tree.setSelection(item);
+			}
+		}
 	}
 
 	/**

@@ -53,13 +53,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.After;
 import org.junit.Before;
@@ -125,29 +123,16 @@ public class PackagePropertyDialogTest {
 		return PlatformManager.getDefault().getPackageFromId(pkg.getId());
 	}
 
-	private static <T> List<T> find(Control control, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(control)) {
-			found.add(type.cast(control));
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
-	}
-
 	/** The editable text fields, in creation order. */
-	private static List<Text> texts(Control control) {
-		List<Text> texts = find(control, Text.class);
+	private static List<Text> texts(Composite control) {
+		List<Text> texts = PlatformFixture.all(control, Text.class);
 		texts.removeIf(text -> (text.getStyle() & SWT.READ_ONLY) != 0);
 		return texts;
 	}
 
 	/** The button showing a text, or the button of a dialog's button bar with an id. */
-	private static Button button(Control control, Object textOrId) {
-		for (Button button : find(control, Button.class)) {
+	private static Button button(Composite control, Object textOrId) {
+		for (Button button : PlatformFixture.all(control, Button.class)) {
 			if (textOrId.equals(button.getText()) || textOrId.equals(button.getData())) {
 				return button;
 			}
@@ -189,16 +174,6 @@ public class PackagePropertyDialogTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** Selects the task of that name in the Build Steps page's tree. */
-	private static void select(Composite page, String name) {
-		Tree tree = find(page, Tree.class).get(0);
-		for (TreeItem item : tree.getItems()) {
-			if (name.equals(item.getText())) {
-				tree.setSelection(item);
-			}
-		}
-	}
-
 	private static ITask task(BuildStepsGraph graph, String name) {
 		for (ITask task : graph.getListTasks()) {
 			if (name.equals(task.getName())) {
@@ -219,7 +194,7 @@ public class PackagePropertyDialogTest {
 			assertEquals(Arrays.asList("General", "Settings", "Dependencies", "Environment variables", "Build Steps",
 					"Split", "Resources", "Patches"), labels);
 			texts(page).get(0).setText("http://example.org/hello-1.0.tar.gz");
-			press(find(page, Button.class).get(1));
+			press(PlatformFixture.all(page, Button.class).get(1));
 		});
 		pressOk();
 
@@ -254,16 +229,16 @@ public class PackagePropertyDialogTest {
 		IPlatformPackage world = PlatformFixture.addPackage(platform, "world");
 		Composite page = open(DependenciesPage.PAGE_ID);
 		UI.run(() -> {
-			answer(NewDependencyDialog.class, shell -> find(shell, Table.class).get(0).setSelection(0));
+			answer(NewDependencyDialog.class, shell -> PlatformFixture.all(shell, Table.class).get(0).setSelection(0));
 			press(button(page, "Add"));
-			Table table = find(page, Table.class).get(0);
+			Table table = PlatformFixture.all(page, Table.class).get(0);
 			table.setSelection(0);
 			// A type the edit dialog does not list is kept when none is chosen
 			((IPackageDependency) table.getItem(0).getData()).setType("conflict");
 			answer(EditDependencyDialog.class, shell -> { });
 			press(button(page, "Edit"));
 			assertEquals(DependenciesPage.CONFLICT_DEPENDENCY_LABEL, table.getItem(0).getText(2));
-			answer(EditDependencyDialog.class, shell -> find(shell, Combo.class).get(0).setText("Runtime"));
+			answer(EditDependencyDialog.class, shell -> PlatformFixture.all(shell, Combo.class).get(0).setText("Runtime"));
 			press(button(page, "Edit"));
 		});
 		pressOk();
@@ -284,7 +259,7 @@ public class PackagePropertyDialogTest {
 			press(button(page, "Add"));
 			// A system variable row is shown but can be neither deleted nor turned into a setting
 			press(button(page, EnvironmentVarsPage.CHECK_DISPLAY_SYSTEM_VAR_NAME));
-			Table table = find(page, Table.class).get(0);
+			Table table = PlatformFixture.all(page, Table.class).get(0);
 			table.setSelection(table.indexOf(row(table, "PATH")));
 			press(button(page, "Delete"));
 			row(table, "PATH");
@@ -303,15 +278,15 @@ public class PackagePropertyDialogTest {
 			answer(NewTaskDialog.class, shell -> {
 				button(shell, "Use user script:").setSelection(false);
 				press(button(shell, "Use internal task:"));
-				find(shell, Combo.class).get(0).setText("Echo");
-				TaskListControl before = find(shell, TaskListControl.class).get(0);
-				row(find(before, Table.class).get(0), "Compile").setChecked(true);
+				PlatformFixture.all(shell, Combo.class).get(0).setText("Echo");
+				TaskListControl before = PlatformFixture.all(shell, TaskListControl.class).get(0);
+				row(PlatformFixture.all(before, Table.class).get(0), "Compile").setChecked(true);
 			});
 			press(button(page, "Add"));
-			select(page, "Echo");
+			PlatformFixture.select(page, "Echo");
 			answer(EditTaskDialog.class, shell -> texts(shell).get(0).setText("Say hello"));
 			press(button(page, "Edit"));
-			select(page, "Say hello");
+			PlatformFixture.select(page, "Say hello");
 		});
 		// Execute Alone runs the new task only, on the page's graph
 		Map<String, String> statuses = new TreeMap<>();
@@ -345,7 +320,7 @@ public class PackagePropertyDialogTest {
 				opened[0] = (NewTaskDialog) shell.getData();
 				button(shell, "Use user script:").setSelection(false);
 				press(button(shell, "Copy existing task:"));
-				find(shell, Combo.class).get(1).select(0);
+				PlatformFixture.all(shell, Combo.class).get(1).select(0);
 				texts(shell).get(0).setText("mine again");
 			});
 			press(button(page, "Add"));
@@ -377,7 +352,7 @@ public class PackagePropertyDialogTest {
 		assertTrue(pkg.getSettingStore().getMapUserSettings().isEmpty());
 		manager = null;
 		Composite reopened = open(SplitPage.PAGE_ID);
-		assertEquals("/usr/lib/c++", UI.call(() -> find(reopened, Table.class).get(0).getItem(0).getText(1)));
+		assertEquals("/usr/lib/c++", UI.call(() -> PlatformFixture.all(reopened, Table.class).get(0).getItem(0).getText(1)));
 	}
 
 	@Test
@@ -409,7 +384,7 @@ public class PackagePropertyDialogTest {
 			Composite control = open(pageId);
 			UI.run(() -> {
 				press(button(control, "Add File"));
-				row(find(control, Table.class).get(0), file.getName());
+				row(PlatformFixture.all(control, Table.class).get(0), file.getName());
 			});
 			pressOk();
 		}

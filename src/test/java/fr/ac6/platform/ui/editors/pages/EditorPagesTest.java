@@ -35,8 +35,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -170,12 +168,7 @@ public class EditorPagesTest {
 			editor.setEnabled(true);
 			editor.setActivePage(PlatformPropertiesEditorPage.PAGE_ID);
 			Composite content = (Composite) editor.findPage(PlatformPropertiesEditorPage.PAGE_ID).getPartControl();
-			Tree tasks = PlatformFixture.all(content, Tree.class).get(0);
-			for (TreeItem item : tasks.getItems()) {
-				if (item.getText(0).equals("Build all packages")) { //$NON-NLS-1$
-					tasks.setSelection(item);
-				}
-			}
+			PlatformFixture.select(content, "Build all packages"); //$NON-NLS-1$
 			PlatformFixture.press(content, "Execute"); //$NON-NLS-1$
 		});
 		UI.run(() -> page.closeAllEditors(false));
