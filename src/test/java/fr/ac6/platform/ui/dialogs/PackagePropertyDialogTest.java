@@ -15,6 +15,7 @@ import fr.ac6.platform.core.buildsteps.tasks.ITask;
 import fr.ac6.platform.core.buildsteps.tasks.SplitTask;
 import fr.ac6.platform.core.buildsteps.tasks.TaskFactory;
 import fr.ac6.platform.core.dependencies.IPackageDependency;
+import fr.ac6.platform.core.dependencies.PackageDependency;
 import fr.ac6.platform.definitions.IPlatformPackage;
 import fr.ac6.platform.harness.OsgiRunner;
 import fr.ac6.platform.harness.UI;
@@ -28,7 +29,9 @@ import fr.ac6.platform.ui.dialogs.packageproperty.pages.PatchesPage;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.ResourcesPage;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.SettingsPage;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.SplitPage;
+import fr.ac6.platform.ui.dialogs.packageproperty.pages.buildsteps.ITaskDialog;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.buildsteps.NewTaskDialog;
+import fr.ac6.platform.ui.dialogs.packageproperty.pages.buildsteps.SelectTaskDialog;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.buildsteps.TaskListControl;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.dependencies.NewDependencyDialog;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.dependencies.EditDependencyDialog;
@@ -273,9 +276,26 @@ public class PackagePropertyDialogTest {
 
 	@Test
 	public void buildStepsPageSavesAnAddedThenEditedTask() throws Exception {
+		IPlatformPackage world = PlatformFixture.addPackage(platform, "world");
+		pkg.getDependencies().add(new PackageDependency(IPackageDependency.BUILD_TIME_DEPENDENCY, world.getId()));
 		Composite page = open(BuildStepsPage.PAGE_ID);
+		NewTaskDialog[] added = new NewTaskDialog[1];
+		List<String> required = new ArrayList<>();
 		UI.run(() -> {
 			answer(NewTaskDialog.class, shell -> {
+				added[0] = (NewTaskDialog) shell.getData();
+				// the world dependency is set to its Compile task, then back to the default
+				List<Table> tables = PlatformFixture.all(shell, Table.class);
+				Table dependencies = tables.get(tables.size() - 1);
+				dependencies.setSelection(row(dependencies, "world"));
+				answer(SelectTaskDialog.class, select -> {
+					Table tasks = PlatformFixture.all(select, Table.class).get(0);
+					tasks.setSelection(row(tasks, "Compile"));
+				});
+				press(button(shell, "Edit"));
+				required.add(dependencies.getItem(0).getText(1));
+				press(button(shell, "Set default"));
+				required.add(dependencies.getItem(0).getText(1));
 				button(shell, "Use user script:").setSelection(false);
 				press(button(shell, "Use internal task:"));
 				PlatformFixture.all(shell, Combo.class).get(0).setText("Echo");
@@ -306,6 +326,9 @@ public class PackagePropertyDialogTest {
 
 		BuildStepsGraph graph = reload().getBuildStepsGraph();
 		assertTrue(graph.getChildrenOf(task(graph, "Say hello")).contains(task(graph, "Compile")));
+		assertEquals(List.of("Compile", ITaskDialog.TASKS_DEFAULT_DEPENDENCY_LABEL), required);
+		assertEquals(Arrays.asList((ITask) null), added[0].getDependenciesTasks());
+		assertTrue(graph.getDependencyEdgesFrom(task(graph, "Say hello")).isEmpty());
 	}
 
 	@Test

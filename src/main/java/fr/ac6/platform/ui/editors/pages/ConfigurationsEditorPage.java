@@ -369,6 +369,13 @@ public class ConfigurationsEditorPage extends FormPage implements IPageChangedLi
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				// Every page, shown or not, shows its settings as last applied again.
+				for (ISettingPage page : mapArchConfigPages.values()) {
+					page.initialize();
+				}
+				for (ISettingPage page : mapLangConfigPages.values()) {
+					page.initialize();
+				}
 			}
 		});
 

@@ -31,6 +31,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -272,6 +273,17 @@ public class PlatformPropertiesEditorPage extends FormPage
 		Button downloadBtn = new Button(this.propComposite, SWT.PUSH);
 		downloadBtn.setText("Browse"); //$NON-NLS-1$
 		downloadBtn.setBackground(this.propComposite.getBackground());
+		downloadBtn.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				// The chosen folder goes into the field, so only a field enabled by the licence takes it.
+				if (downloadLocationText.getEnabled()) {
+					String dirPath = new DirectoryDialog(propComposite.getShell()).open();
+					if (dirPath != null) {
+						downloadLocationText.setText(dirPath);
+					}
+				}
+			}
+		});
 	}
 	
 	private void createBuildStepsArea(Composite parent){
@@ -339,6 +351,9 @@ public class PlatformPropertiesEditorPage extends FormPage
 		defaultsButton.setLayoutData(data);
 		defaultsButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				// initialize shows the platform's values again and adds the tree's roots anew
+				tasksTree.removeAll();
+				initialize();
 			}
 		});
 	

@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -92,6 +93,11 @@ public class EditorPagesTest {
 		PlatformProject platform = apply("configpf", ConfigurationsEditorPage.PAGE_ID, content -> {
 			settingText(content, IArchSetting.PACKAGE_COMPILER).setText("gcc_1.0-r0"); //$NON-NLS-1$
 			settingText(content, IArchSetting.ARCH_OPTIONS).setText("-march=armv7-a"); //$NON-NLS-1$
+			PlatformFixture.press(content, JFaceResources.getString("apply")); //$NON-NLS-1$
+			// Restore Defaults drops an edit that was not applied
+			settingText(content, IArchSetting.PACKAGE_COMPILER).setText("oops"); //$NON-NLS-1$
+			PlatformFixture.press(content, JFaceResources.getString("defaults")); //$NON-NLS-1$
+			assertEquals("gcc_1.0-r0", settingText(content, IArchSetting.PACKAGE_COMPILER).getText()); //$NON-NLS-1$
 		});
 		assertEquals("gcc_1.0-r0", platform.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore() //$NON-NLS-1$
 				.getValue(IArchSetting.PACKAGE_COMPILER));
@@ -105,6 +111,12 @@ public class EditorPagesTest {
 			((Text) PlatformFixture.field(content, "Name:")).setText("board"); //$NON-NLS-1$ //$NON-NLS-2$
 			((Text) PlatformFixture.field(content, "Version:")).setText("2.0"); //$NON-NLS-1$ //$NON-NLS-2$
 			((Text) PlatformFixture.field(content, "Download directory:")).setText("/tmp/dl"); //$NON-NLS-1$ //$NON-NLS-2$
+			PlatformFixture.press(content, JFaceResources.getString("apply")); //$NON-NLS-1$
+			// Restore Defaults drops an edit that was not applied and shows each task once
+			((Text) PlatformFixture.field(content, "Name:")).setText("zzz"); //$NON-NLS-1$ //$NON-NLS-2$
+			PlatformFixture.press(content, JFaceResources.getString("defaults")); //$NON-NLS-1$
+			assertEquals("board", ((Text) PlatformFixture.field(content, "Name:")).getText()); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(4, PlatformFixture.all(content, Tree.class).get(0).getItemCount());
 		});
 		assertEquals("board", platform.getName()); //$NON-NLS-1$
 		assertEquals("2.0", platform.getVersion()); //$NON-NLS-1$

@@ -478,6 +478,22 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog{
 		Button defaultButton = new Button(btnContent, SWT.PUSH);
 		defaultButton.setText("Set default");
 		defaultButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		defaultButton.addSelectionListener(new SelectionListener() {
+			@Override
+			public void widgetSelected(SelectionEvent event) {
+				TableItem item = getDependencySelection();
+				if (item == null) {
+					return;
+				}
+				// Back to the Default dependency: its label and null data, as the row started
+				item.setText(1, TASKS_DEFAULT_DEPENDENCY_LABEL);
+				item.setData(null);
+			}
+			@Override
+			public void widgetDefaultSelected(SelectionEvent event) {
+				
+			}
+		});
 		Button editButton = new Button(btnContent, SWT.PUSH);
 		editButton.setText("Edit");
 		editButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
