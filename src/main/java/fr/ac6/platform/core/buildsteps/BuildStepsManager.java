@@ -227,7 +227,8 @@ public class BuildStepsManager {
 			try {
 				ITask fromTask = getTask(graph, edge.getKey());
 				ITask toTask = getTask(graph, edge.getValue());
-				if(!graph.containsEdge(fromTask, toTask)) {
+				// Ids of tasks that are not in the merged graph are skipped.
+				if(fromTask!=null && toTask!=null && !graph.containsEdge(fromTask, toTask)) {
 					System.out.println("FROM:"+fromTask.getId()+" - TO:"+toTask.getId());
 					graph.addDagEdge(fromTask, toTask);
 				}
@@ -346,12 +347,12 @@ public class BuildStepsManager {
 			ITask toTask = getTask(graph, edge.getValue());
 
 			try {
-				// Unresolved ids are skipped here, and cycles are only printed, not shown in a
-				// dialog.
+				// Unresolved ids are skipped here.
 				if(fromTask!=null && toTask!=null && !graph.containsEdge(fromTask, toTask)) {
 					graph.addDagEdge(fromTask, toTask);
 				}
 			} catch(DirectedAcyclicGraph.CycleFoundException e) {
+				PlatformPlugin.errorDialog("Error build sequence", "Cycle detected", e);
 				e.printStackTrace();
 			}
 		}

@@ -213,6 +213,7 @@ public class BuildStepsScheduler extends AbstractBuildStepsProvider {
 		if (shell == null) {
 			shell = new Shell();
 		}
+		final Shell dialogShell = shell;
 
 		for (ITask task : mapTasks.keySet()) {
 			task.setPlatform(platform);
@@ -292,7 +293,7 @@ public class BuildStepsScheduler extends AbstractBuildStepsProvider {
 			}
 		};
 
-		ProgressManager.getInstance().showInDialog(PlatformPlugin.getActiveWorkbenchShell(), job);
+		ProgressManager.getInstance().showInDialog(dialogShell, job);
 		job.addJobChangeListener(new JobChangeAdapter() {
 			public void done(IJobChangeEvent event) {
 				if (event.getResult().isOK()) {
@@ -301,11 +302,11 @@ public class BuildStepsScheduler extends AbstractBuildStepsProvider {
 						@Override
 						public void run() {
 							if (tasksDoneCount == 0) {
-								MessageDialog.openInformation(PlatformPlugin.getActiveWorkbenchShell(),
+								MessageDialog.openInformation(dialogShell,
 										PlatformUIMessages.BuildSteps_info_message_name,
 										PlatformUIMessages.BuildSteps_info_tasks_done);
 							} else if (!hasTasksToExec(mapTasks)) {
-								MessageDialog.openInformation(PlatformPlugin.getActiveWorkbenchShell(),
+								MessageDialog.openInformation(dialogShell,
 										PlatformUIMessages.BuildSteps_info_message_name,
 										PlatformUIMessages.BuildSteps_info_execution_finished);
 							}

@@ -126,9 +126,21 @@ public class BuildStepsTest {
 
 	@Test
 	public void t2_aSecondBuildRunsNoStep() throws Exception {
+		// A step still waits for a step of a package that is no longer a dependency
+		app.getBuildStepsGraph().addDependencyEdge("task.configure." + app.getId(), "task.build.removed_1.0-r0");
 		Map<String, String> statuses = execute(build(app), app, false);
 
 		assertEquals(Set.of("Already done"), new TreeSet<>(statuses.values()));
+	}
+
+	@Test
+	public void t2b_aStepWhoseTagFileIsEmptyRunsAgain() throws Exception {
+		ITask compile = hello.getBuildStepsGraph().getTaskFromClass(CompileTask.class);
+		Files.writeString(new File(hello.getIProject().getLocation().toFile(), ".ac6_build/" + compile.getId()).toPath(), "");
+		Map<String, String> statuses = execute(build(app), app, false);
+
+		assertEquals("Done", statuses.get(compile.getId()));
+		assertEquals("Already done", statuses.get("task.install." + hello.getId()));
 	}
 
 	@Test
@@ -178,6 +190,8 @@ public class BuildStepsTest {
 	public void t7_theExtractStepUnpacksTheFetchedArchive() throws Exception {
 		ITask untar = TaskFactory.createNewInternalTask(null, hello, "fr.ac6.platform.default.task.untarShellTask");
 		hello.getBuildStepsGraph().addTask(untar);
+		// A task of the same id is the same task
+		assertFalse(hello.getBuildStepsGraph().addTask(TaskFactory.createNewInternalTask(null, hello, "fr.ac6.platform.default.task.untarShellTask")));
 		File source = new File(hello.getIProject().getLocation().toFile(), "hello.c");
 		source.delete();
 		assertEquals(Boolean.TRUE, PlatformFixture.build(() -> BuildStepsManager.getDefault().executeTaskAlone(untar, hello.getBuildStepsGraph(), platform, true)).getValue());

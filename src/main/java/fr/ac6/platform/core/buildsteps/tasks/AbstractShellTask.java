@@ -237,11 +237,11 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 				
 				fr.ac6.platform.utils.CommandLauncher launcher = null;
 				
-				// When no fakeroot file is set, this branch uses the location of the platform
-				// install folder.
+				// When no fakeroot file is set, this branch uses the .fakeroot file in the platform
+				// project, as the CDT branch does.
 				if (isFakeroot) {
 					if (this.fakerootFile == null) {
-						this.fakerootFile = new File(getPlatform().getInstallIFolder().getLocation().toOSString());
+						this.fakerootFile = new File(getPlatform().getIProject().getFile(FAKEROOT_FILENAME).getLocation().toOSString());
 					}
 					launcher = new FakerootCommandLauncher(this.fakerootFile);
 				} else {
@@ -480,9 +480,9 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 					// Names without a value in the environment map are left as written. With
 					// CC=gcc, "$CC -o out $X" becomes "gcc -o out $X".
 					if (mapEnvp.get(keyVal) != null) {
-						// replace substitutes every occurrence of this reference, not only the one
-						// just found.
-						input = input.replace(var, mapEnvp.get(keyVal));
+						// Every occurrence of this reference is substituted, not only the one just
+						// found, but not the start of a longer name: $CC leaves $CCFLAGS alone.
+						input = input.replaceAll(Pattern.quote(var) + "(?![A-Za-z0-9_])", Matcher.quoteReplacement(mapEnvp.get(keyVal)));
 					}
 				}
 			}

@@ -226,6 +226,12 @@ public abstract class AbstractTask implements ITask {
 	}
 
 	@Override
+	public int hashCode() {
+		// Equal ids give equal hashes, so hashed sets and the graphs see one task.
+		return getId() == null ? 0 : getId().hashCode();
+	}
+
+	@Override
 	public int compareTo(ITask o) {
 		// Sorting by id lets the TreeMap of dependencies order and deduplicate tasks by id.
 		return this.getId().compareTo(o.getId());
@@ -245,12 +251,16 @@ public abstract class AbstractTask implements ITask {
 
 	@Override
 	public TaskTag getTag() {
-		// Parsed lazily. On IOException the tag stays null and the next call tries again.
+		// Parsed lazily. A tag file that can't be read, or is empty, gives a new tag, which is
+		// outdated.
 		if( tag == null) {
 			try {
 				this.tag  = TaskTagParser.parse(this.getTagParentFolder(), this.getId());
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (tag == null) {
+				this.tag = new TaskTag();
 			}
 		}
 
@@ -490,9 +500,13 @@ public abstract class AbstractTask implements ITask {
 
 	/**
 	 * Layering, later wins: language config, package settings, dynamic package settings, then arch
-	 * config. Package settings are included only when a language store exists.
+	 * config. Package settings are included only when a language store exists. A platform's own
+	 * task has none.
 	 */
 	public Map<String, String> getPackageEnvp() {
+		if (getPackage() == null) {
+			return new HashMap<>();
+		}
 		SettingStore pkgStore = getPackage().getSettingStore();
 		SettingStore pkgDynStore = getPackage().getDynamicSettingStore();
 		SettingStore platformLangStore = getPlatform().getConfiguration(getPackage().getType().getLang()).getSettingStore();

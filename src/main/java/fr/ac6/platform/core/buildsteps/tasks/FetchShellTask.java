@@ -73,13 +73,16 @@ public class FetchShellTask extends AbstractShellTask implements IFetchTask {
 
 	@Override
 	public TaskTag getTag() {
-		// The tag is parsed lazily from the shared download directory, keyed by task id. On
-		// IOException it stays null, so a later call parses again.
+		// The tag is parsed lazily from the shared download directory, keyed by task id. A tag file
+		// that can't be read, or is empty, gives a new tag, which is outdated.
 		if (tag == null) {
 			try {
 				tag = TaskTagParser.parse(getPlatform().getDownloadDirectory(), getId());
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (tag == null) {
+				tag = new TaskTag();
 			}
 		}
 

@@ -62,6 +62,7 @@ public class PatchTask extends AbstractInternalTask {
 
 		// The project is closed while patching and reopened only if it was open before.
 		boolean toClose = false;
+		int result = ITask.EXECUTION_DONE;
 
 		try {
 			while (!getPackage().getIProject().exists());
@@ -72,18 +73,23 @@ public class PatchTask extends AbstractInternalTask {
 				getPackage().getIProject().close(monitor);
 			}
 
-			// Patches are applied in getPatches order; an IOException on one is printed and the
-			// rest still run.
+			// Patches are applied one after the other in getPatches order; a patch that fails is
+			// printed and the rest still run, but the task fails.
 			for (File file : getPackage().getPatches(getPlatform())) {
 				// FIXME Don't know if it works on Windows OS
 				System.out.println("patch < " + file.getAbsolutePath());
 				// The patch path is passed as a positional argument so the shell never interprets it
 				String[] cmd = { "/bin/bash", "-c", "patch < \"$1\"", "patch", file.getAbsolutePath() };
 				try {
-					// Each patch runs with the project location as its working directory.
-					Runtime.getRuntime().exec(cmd, null, new File(getPackage().getIProject().getLocationURI()));
-				} catch (IOException e) {
+					// Each patch runs with the project location as its working directory, its output
+					// goes where this one's goes.
+					Process process = new ProcessBuilder(cmd).directory(new File(getPackage().getIProject().getLocationURI())).inheritIO().start();
+					if (process.waitFor() != 0) {
+						result = ITask.EXECUTION_FAIL;
+					}
+				} catch (IOException | InterruptedException e) {
 					e.printStackTrace();
+					result = ITask.EXECUTION_FAIL;
 				}
 			}
 
@@ -93,9 +99,10 @@ public class PatchTask extends AbstractInternalTask {
 
 		} catch (CoreException e) {
 			e.printStackTrace();
+			return ITask.EXECUTION_FAIL;
 		}
 
-		return 0;
+		return result;
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class ResourcesTask extends AbstractInternalTask implements IResourcesTas
 	public int execute(IProgressMonitor monitor) {
 
 		// The project is closed during the copy and reopened only if it was open; a CoreException
-		// skips the reopen and is only printed.
+		// skips the reopen and fails the task.
 		boolean toClose = false;
 
 		try {
@@ -79,6 +79,7 @@ public class ResourcesTask extends AbstractInternalTask implements IResourcesTas
 			
 		} catch (CoreException e) {
 			e.printStackTrace();
+			return ITask.EXECUTION_FAIL;
 		}
 		
 		return 0;
