@@ -289,7 +289,7 @@ public class BuildStepsManager {
 	
 	/**
 	 * Compiler dependencies are merged without compilers of their own. An unknown dependency id
-	 * here is not caught and propagates to the caller.
+	 * is reported and left out, as in the package's graph.
 	 */
 	public DirectedAcyclicGraph<ITask, DefaultEdge> generateCompleteCompilerGraph(BuildStepsGraph currentStepsGraph, IPlatformPackage compilerPkg, PlatformProject platform) {
 		DirectedAcyclicGraph<ITask, DefaultEdge> graph = new DirectedAcyclicGraph<ITask, DefaultEdge>(DefaultEdge.class);
@@ -300,8 +300,13 @@ public class BuildStepsManager {
 		//ajout de graphes des dépendances
 		for(IPackageDependency dep: compilerPkg.getDependencies()) {
 			IPlatformPackage depPkg = PlatformManager.getDefault().getPackageFromId(dep.getPackageId());
-			Graphs.addGraph(graph, generateCompleteCompilerGraph(depPkg.getBuildStepsGraph(), depPkg, platform));
-			dependencyEdges.addAll(depPkg.getBuildStepsGraph().getListDependencyEdges());
+			try {
+				Graphs.addGraph(graph, generateCompleteCompilerGraph(depPkg.getBuildStepsGraph(), depPkg, platform));
+				dependencyEdges.addAll(depPkg.getBuildStepsGraph().getListDependencyEdges());
+			}catch(java.lang.NullPointerException e ) {
+				PlatformPlugin.errorDialog("Error build sequence", "Following dependency corrupted: "+dep.getPackageId(), e);
+				e.printStackTrace();
+			}
 		}
 		
 		for(Map.Entry<String, String> edge: dependencyEdges) {

@@ -15,6 +15,7 @@ import fr.ac6.platform.core.buildsteps.tasks.ITask;
 import fr.ac6.platform.core.buildsteps.tasks.TaskFactory;
 import fr.ac6.platform.core.dependencies.PackageDependency;
 import fr.ac6.platform.core.settings.ISetting;
+import fr.ac6.platform.core.settings.arch.IArchSetting;
 import fr.ac6.platform.definitions.IPlatformPackage;
 import fr.ac6.platform.harness.OsgiRunner;
 import fr.ac6.platform.harness.UI;
@@ -29,6 +30,7 @@ import java.util.TreeSet;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -197,5 +199,20 @@ public class BuildStepsTest {
 		assertEquals(Boolean.TRUE, PlatformFixture.build(() -> BuildStepsManager.getDefault().executeTaskAlone(untar, hello.getBuildStepsGraph(), platform, true)).getValue());
 
 		assertTrue(source.exists());
+	}
+
+	@Test
+	public void t8_aCompilerDependingOnARemovedPackageIsLeftOutOfTheBuild() throws Exception {
+		PlatformProject cross = PlatformFixture.createPlatform("cross");
+		IPlatformPackage cc = PlatformFixture.addPackage(cross, "cc");
+		cc.setDependencies(new TreeSet<>(Set.of(new PackageDependency("buildtime", "removed_1.0-r0"))));
+		IPlatformPackage target = PlatformFixture.addPackage(cross, "target");
+		target.setNative(false);
+		cross.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore().addNewSetting(IArchSetting.PACKAGE_COMPILER,
+				IArchSetting.PACKAGE_COMPILER, cc.getId(), ISetting.SETTING_TYPE_REPLACE);
+		PlatformFixture.answer(ErrorDialog.class, shell -> {
+		});
+
+		assertTrue(BuildStepsManager.getDefault().generateCompleteGraph(target.getBuildStepsGraph(), target, cross).containsVertex(build(cc)));
 	}
 }
