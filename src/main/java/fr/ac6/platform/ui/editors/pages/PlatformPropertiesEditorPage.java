@@ -13,6 +13,8 @@ import fr.ac6.platform.ui.editors.PlatformManifestEditor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map.Entry;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -532,6 +534,14 @@ public class PlatformPropertiesEditorPage extends FormPage
 	@Override
 	public void pageChanged(PageChangedEvent event) { }
 	
+	@Override
+	public void dispose() {
+		if (packagesTreeIcon != null) {
+			packagesTreeIcon.dispose();
+		}
+		super.dispose();
+	}
+	
 	public void updateTree(){
 		// The old items are removed first so the roots are not added twice. Unlike initialize,
 		// this does not call setPlatform on the root tasks.
@@ -614,14 +624,16 @@ public class PlatformPropertiesEditorPage extends FormPage
 			public void widgetSelected(SelectionEvent e) {
 				if(getSelectedTasks() != null){
 					for (ITask taskToExec : getSelectedTasks()){
+						Set<Entry<String, String>> ownEdges = fPlatform.getBuildStepsGraph().getDependencyEdgesFrom(taskToExec);
 						initTask(taskToExec, fPlatform);
 						BuildStepsManager.getDefault().executePlatformTask(taskToExec, fPlatform, parent.getShell(),false);
 						// Each selected task gets its dependency edges rebuilt by initTask, runs,
-						// and then has all its outgoing edges removed from the platform graph, so
-						// the edges added for the run do not stay in the platform graph.
+						// and then gets back the outgoing edges it had before, so the edges added
+						// for the run do not stay in the platform graph and its own edges do.
 						// getSelectedTasks is read again here, so the loop uses the selection as
 						// it is at this point.
 						fPlatform.getBuildStepsGraph().removeAllDependencyEdgesFrom(taskToExec);
+						fPlatform.getBuildStepsGraph().getListDependencyEdges().addAll(ownEdges);
 					}
 				}
 			}

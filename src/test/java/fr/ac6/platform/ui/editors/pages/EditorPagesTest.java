@@ -9,6 +9,7 @@ import fr.ac6.platform.core.PlatformProject;
 import fr.ac6.platform.core.buildsteps.BuildStepsScheduler;
 import fr.ac6.platform.core.buildsteps.tasks.BuildLabelTask;
 import fr.ac6.platform.core.buildsteps.tasks.ITask;
+import fr.ac6.platform.core.buildsteps.tasks.TaskFactory;
 import fr.ac6.platform.core.settings.arch.IArchSetting;
 import fr.ac6.platform.harness.UI;
 import fr.ac6.platform.parsers.PlatformDefinitionParser;
@@ -167,6 +168,11 @@ public class EditorPagesTest {
 	public void propertiesExecuteBuildsAllThePackages() throws Exception {
 		PlatformProject platform = PlatformFixture.createPlatform("executepf"); //$NON-NLS-1$
 		ITask build = PlatformFixture.addPackage(platform, "tool").getBuildStepsGraph().getTaskFromClass(BuildLabelTask.class); //$NON-NLS-1$
+		// A task of the platform's own, which depends on the package's build
+		ITask own = TaskFactory.createNewInternalTask("Build tool", platform, BuildLabelTask.SUPER_ID); //$NON-NLS-1$
+		platform.getBuildStepsGraph().addTask(own);
+		platform.getBuildStepsGraph().addDependencyEdge(own, build);
+		PlatformManager.getDefault().saveOnlyPlatform(platform);
 		PlatformProject other = PlatformFixture.createPlatform("otherexecutepf"); //$NON-NLS-1$
 		PlatformFixture.addPackage(other, "othertool"); //$NON-NLS-1$
 		UI.startWorkbench();
@@ -183,7 +189,6 @@ public class EditorPagesTest {
 			PlatformFixture.select(content, "Build all packages"); //$NON-NLS-1$
 			PlatformFixture.press(content, "Execute"); //$NON-NLS-1$
 		});
-		UI.run(() -> page.closeAllEditors(false));
 
 		assertEquals(Boolean.TRUE, run.getValue());
 		String status = null;
@@ -198,5 +203,17 @@ public class EditorPagesTest {
 		}
 		assertEquals("Done", status); //$NON-NLS-1$
 		assertEquals("[tool]", packages.toString()); //$NON-NLS-1$
+
+		// Executing the platform's own task, then Apply, keeps its dependency
+		PlatformFixture.build(() -> {
+			Composite content = (Composite) ((PlatformManifestEditor) page.getActiveEditor())
+					.findPage(PlatformPropertiesEditorPage.PAGE_ID).getPartControl();
+			PlatformFixture.select(content, "Build tool"); //$NON-NLS-1$
+			PlatformFixture.press(content, "Execute"); //$NON-NLS-1$
+			PlatformFixture.press(content, JFaceResources.getString("apply")); //$NON-NLS-1$
+		});
+		UI.run(() -> page.closeAllEditors(false));
+		assertEquals("[" + build.getId() + "]", PlatformManager.getDefault().getPlatform(platform.getIProject()) //$NON-NLS-1$ //$NON-NLS-2$
+				.getBuildStepsGraph().getDependencyTaskIdFrom(own).toString());
 	}
 }
