@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.FontDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Shell;
@@ -135,7 +136,7 @@ public abstract class AbstractTreeEditorListener extends AbstractSaveEditor {
 			// blanked.
 			if(PlatformManager.isNoSrcPackage(pkg)) {
 				FontDescriptor fontDescriptor = FontDescriptor.createFrom(item.getFont(0)).setStyle(SWT.BOLD | SWT.ITALIC);
-				Font font = fontDescriptor.createFont(item.getDisplay());
+				Font font = JFaceResources.getResources(item.getDisplay()).create(fontDescriptor);
 				item.setFont(font);
 				item.setText(1, ""); // Version
 				item.setText(2, ""); // Language
@@ -163,7 +164,7 @@ public abstract class AbstractTreeEditorListener extends AbstractSaveEditor {
 			
 			if(PlatformManager.isNoSrcPackage(pkg)) {
 				FontDescriptor fontDescriptor = FontDescriptor.createFrom(item.getFont(0)).setStyle(SWT.BOLD | SWT.ITALIC);
-				Font font = fontDescriptor.createFont(item.getDisplay());
+				Font font = JFaceResources.getResources(item.getDisplay()).create(fontDescriptor);
 				item.setFont(font);
 				item.setText(1, ""); // Version
 				item.setText(2, ""); // Language
@@ -200,7 +201,7 @@ public abstract class AbstractTreeEditorListener extends AbstractSaveEditor {
 			
 			if(PlatformManager.isNoSrcPackage(pkg)) {
 				FontDescriptor fontDescriptor = FontDescriptor.createFrom(item.getFont(0)).setStyle(SWT.BOLD | SWT.ITALIC);
-				Font font = fontDescriptor.createFont(item.getDisplay());
+				Font font = JFaceResources.getResources(item.getDisplay()).create(fontDescriptor);
 				item.setFont(font);
 				item.setText(1, ""); // Version
 				item.setText(2, ""); // Language
@@ -238,7 +239,7 @@ public abstract class AbstractTreeEditorListener extends AbstractSaveEditor {
 			
 			if(PlatformManager.isNoSrcPackage(pkg)) {
 				FontDescriptor fontDescriptor = FontDescriptor.createFrom(item.getFont(0)).setStyle(SWT.BOLD | SWT.ITALIC);
-				Font font = fontDescriptor.createFont(item.getDisplay());
+				Font font = JFaceResources.getResources(item.getDisplay()).create(fontDescriptor);
 				item.setFont(font);
 				item.setText(1, ""); // Version
 				item.setText(2, ""); // Language

@@ -27,6 +27,7 @@ public class BuildSelectionListener2 extends AbstractTreeEditorSelectionListener
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		final IPlatformPackage pkg = getSelection();
+		if (pkg == null) { return; }
 		
 		ITask buildTask = findBuildTask(pkg.getBuildStepsGraph());
 		if(buildTask != null) {

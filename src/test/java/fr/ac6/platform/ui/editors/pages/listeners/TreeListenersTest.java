@@ -2,6 +2,7 @@ package fr.ac6.platform.ui.editors.pages.listeners;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import fr.ac6.platform.PlatformFixture;
@@ -11,6 +12,7 @@ import fr.ac6.platform.core.dependencies.IPackageDependency;
 import fr.ac6.platform.core.dependencies.PackageDependency;
 import fr.ac6.platform.definitions.IPlatformPackage;
 import fr.ac6.platform.harness.UI;
+import fr.ac6.platform.label.LabelPlatformPackage;
 import fr.ac6.platform.ui.dialogs.ImportEclipsePackageDialog;
 import fr.ac6.platform.ui.dialogs.NewKernelDialog;
 import fr.ac6.platform.ui.dialogs.NewPackageDialog;
@@ -22,6 +24,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -111,6 +114,31 @@ public class TreeListenersTest {
 		IPlatformPackage copy = PlatformManager.getDefault().getPackageFromId("appcopy_0.1-r0");
 		assertEquals(lib.getId(), copy.getDependencies().iterator().next().getPackageId());
 		assertEquals("-O2", copy.getSettingStore().getValue("CFLAGS")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void withNothingSelectedBuildDoesNothingAndCleanRelabelsWithTheSameFonts() throws Exception {
+		PlatformProject platform = PlatformFixture.createPlatform("nothingselected");
+		IPlatformPackage lib = PlatformFixture.addPackage(platform, "lib");
+		IPlatformPackage app = PlatformFixture.addPackage(platform, "app");
+		for (IPlatformPackage pkg : new IPlatformPackage[] { lib, app }) {
+			pkg.setSourceLocation(LabelPlatformPackage.EMPTY_SOURCE_LOC);
+		}
+		app.getDependencies().add(new PackageDependency(IPackageDependency.BUILD_TIME_DEPENDENCY, lib.getId()));
+		UI.run(() -> {
+			Tree tree = tree(app);
+			tree.deselectAll();
+			new BuildSelectionListener(platform, tree).widgetSelected(null);
+			new BuildSelectionListener2(platform, tree).widgetSelected(null);
+			// The rows of packages without source are relabelled in the fonts they already have
+			new CleanSelectionListener(platform, tree).widgetSelected(null);
+			Font appFont = tree.getItem(0).getFont();
+			Font libFont = tree.getItem(0).getItem(0).getFont();
+			new CleanSelectionListener(platform, tree).widgetSelected(null);
+			assertSame(appFont, tree.getItem(0).getFont());
+			assertSame(libFont, tree.getItem(0).getItem(0).getFont());
+			tree.getShell().dispose();
+		});
 	}
 
 	@Test
