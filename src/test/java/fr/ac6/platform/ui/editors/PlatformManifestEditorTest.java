@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import fr.ac6.platform.PlatformFixture;
 import fr.ac6.platform.core.PlatformProject;
+import fr.ac6.platform.core.buildsteps.BuildStepsManager;
 import fr.ac6.platform.harness.UI;
 import fr.ac6.platform.parsers.PlatformDefinitionParser;
 import fr.ac6.platform.ui.PlatformUIMessages;
@@ -16,6 +17,11 @@ import fr.ac6.platform.ui.editors.pages.PackagesTreeEditorPage;
 import fr.ac6.platform.ui.editors.pages.PlatformPropertiesEditorPage;
 import fr.ac6.platform.ui.editors.pages.PlatformVariablesEditorPage;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -80,7 +86,27 @@ public class PlatformManifestEditorTest {
 					assertFalse(id, text.isEnabled());
 				}
 			}
+			// A licence that comes, then lapses, reaches the architecture and language pages
+			// shown afterwards too
+			Composite configurations = show(editor, ConfigurationsEditorPage.PAGE_ID);
+			editor.setEnabled(true);
+			List<Combo> combos = PlatformFixture.all(configurations, Combo.class);
+			for (Combo combo : combos) {
+				combo.select(combo.getItemCount() - 1);
+			}
+			editor.setEnabled(false);
+			for (Combo combo : combos) {
+				combo.select(0);
+			}
+			for (Text text : PlatformFixture.all(configurations, Text.class)) {
+				assertFalse(text.isEnabled());
+			}
+			Object kernelPage = editor.findPage(KernelTableEditorPage.PAGE_ID);
 			page.closeEditor(editor, false);
+			// The closed page no longer follows the builds
+			Field listeners = BuildStepsManager.class.getDeclaredField("listeners"); //$NON-NLS-1$
+			listeners.setAccessible(true);
+			assertFalse(((Set<?>) listeners.get(BuildStepsManager.getDefault())).contains(kernelPage));
 		});
 	}
 }

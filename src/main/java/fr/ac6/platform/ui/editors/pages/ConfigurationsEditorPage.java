@@ -546,13 +546,22 @@ public class ConfigurationsEditorPage extends FormPage implements IPageChangedLi
 
 	}
 
+	@Override
+	public void dispose() {
+		if (packagesTreeIcon != null)
+			packagesTreeIcon.dispose();
+		super.dispose();
+	}
+
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-		// Only the pages now displayed are updated, and the others keep whatever state they had.
-		// The enabled field alone does not change any widget.
+		// Once the pages exist, every one is updated, shown or not, so the combos show pages in
+		// the same state. Pages made later get the enabled field.
 		if (currentArchPage != null)
-			currentArchPage.setEnabled(enabled);
+			for (ISettingPage page : mapArchConfigPages.values())
+				page.setEnabled(enabled);
 		if (currentLangPage != null)
-			currentLangPage.setEnabled(enabled);
+			for (ISettingPage page : mapLangConfigPages.values())
+				page.setEnabled(enabled);
 	}
 }

@@ -664,6 +664,13 @@ public class KernelTableEditorPage
 		
 	}
 	
+	@Override
+	public void dispose() {
+		BuildStepsManager.getDefault().removeListener(this);
+		kernelIcon.dispose();
+		super.dispose();
+	}
+	
 	/**
 	 * This only walks top-level items, which are the only items addItemToTree creates. Each icon
 	 * is recomputed from its package's current state.
