@@ -253,6 +253,7 @@ public class PackagesStatusTracker extends ViewPart
 		// Unregisters from the build manager so no further refreshes reach this view.
 		BuildStepsManager.getDefault().removeListener(this);
 		getSite().getPage().removePartListener(linkWithEditorPartListener);
+		super.dispose();
 	}
 
 	@Override

@@ -63,9 +63,9 @@ public class PackagesStatusTrackerLabelProvider extends AbstractTaskTrackerProvi
 			case 0: {
 				String status = task.getStatus();
 
-				if (status.equals("Done") || status.equals("Already done")) return statusOkIcon;
-				if (status.equals("Executing...")) return statusOnGoingIcon;
-				if (status.equals("Failed")) return statusFailIcon;
+				if ("Done".equals(status) || "Already done".equals(status)) return statusOkIcon;
+				if ("Executing...".equals(status)) return statusOnGoingIcon;
+				if ("Failed".equals(status)) return statusFailIcon;
 				// A task whose status matches none of the above still shows the OK icon when its
 				// tag holds a date rather than the "To recalculate" marker. Otherwise it shows no
 				// icon.

@@ -238,9 +238,12 @@ public class TaskTracker extends ViewPart implements IBuildStepsListener {
 
     @Override
     public void hasStarted(BuildStepsScheduler scheduler) {
-        // Brings the view to the front on every start, even when its tree has not been created.
-        getViewSite().getPage()
-                .bringToTop(this);
+        // Brings the view to the front on every start, even when its tree has not been created,
+        // once the workbench has given the view its site.
+        if (getViewSite() != null) {
+            getViewSite().getPage()
+                    .bringToTop(this);
+        }
         if (treeViewer != null) {
             // The scheduler is stored only when the tree exists. hasFinished and hasFailed reuse
             // the last stored one.
@@ -331,6 +334,7 @@ public class TaskTracker extends ViewPart implements IBuildStepsListener {
         // Unregisters so the manager stops calling into a disposed view.
         BuildStepsManager.getDefault()
                 .removeListener(this);
+        super.dispose();
     }
 
 }
