@@ -470,6 +470,7 @@ public class PackagesTreeEditorPage
 					propertyManager.inializePropertiesNodes();
 				} catch (BuildException e) {
 					e.printStackTrace();
+					return;
 				}
 				PackagePropertyDialog dialog = new PackagePropertyDialog(getShell(), propertyManager);
 				dialog.open();

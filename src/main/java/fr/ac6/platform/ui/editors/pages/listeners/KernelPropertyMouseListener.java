@@ -29,11 +29,11 @@ public class KernelPropertyMouseListener extends AbstractTreeEditorListener2 imp
         if (pkg != null) {
             PackagePropertyManager propertyManager = new PackagePropertyManager(getPlatform(), pkg);
             try {
-                // A BuildException is only printed, so the dialog still opens with whatever nodes
-                // were initialised.
+                // A BuildException is printed, and the dialog does not open on partial nodes.
                 propertyManager.inializePropertiesNodes();
             } catch (BuildException e1) {
                 e1.printStackTrace();
+                return;
             }
             PackagePropertyDialog dialog = new PackagePropertyDialog(getShell(), propertyManager);
             dialog.open();

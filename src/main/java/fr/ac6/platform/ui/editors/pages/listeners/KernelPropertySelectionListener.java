@@ -28,10 +28,11 @@ public class KernelPropertySelectionListener extends AbstractTreeEditorSelection
             // getSelection() is read anew here and at the save below rather than kept in a local.
             PackagePropertyManager propertyManager = new PackagePropertyManager(getPlatform(), getSelection());
             try {
-                // A BuildException is only printed; the dialog still opens.
+                // A BuildException is printed, and the dialog does not open on partial nodes.
                 propertyManager.inializePropertiesNodes();
             } catch (BuildException e1) {
                 e1.printStackTrace();
+                return;
             }
             PackagePropertyDialog dialog = new PackagePropertyDialog(getShell(), propertyManager);
             dialog.open();
