@@ -337,18 +337,26 @@ public class PackagePropertyDialogTest {
 		script.setScriptName("mine.sh");
 		pkg.getBuildStepsGraph().addTask(script);
 		Composite page = open(BuildStepsPage.PAGE_ID);
+		List<String> refused = new ArrayList<>();
 		ITask copy = UI.call(() -> {
 			NewTaskDialog[] opened = new NewTaskDialog[1];
 			answer(NewTaskDialog.class, shell -> {
 				opened[0] = (NewTaskDialog) shell.getData();
+				texts(shell).get(0).setText("mine again");
+				// OK keeps the dialog open while no script, then no task to copy, is chosen
+				texts(shell).get(2).setText("typed.sh");
+				press(button(shell, IDialogConstants.OK_ID));
+				refused.add(opened[0].getErrorMessage());
 				button(shell, "Use user script:").setSelection(false);
 				press(button(shell, "Copy existing task:"));
+				press(button(shell, IDialogConstants.OK_ID));
+				refused.add(opened[0].getErrorMessage());
 				PlatformFixture.all(shell, Combo.class).get(1).select(0);
-				texts(shell).get(0).setText("mine again");
 			});
 			press(button(page, "Add"));
 			return opened[0].getNewTask();
 		});
+		assertEquals(List.of("Choose a script with Browse or New", "Choose an existing task to copy"), refused);
 		assertEquals("mine.sh", ((IShellTask) copy).getScriptName());
 	}
 

@@ -600,7 +600,12 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog{
 			fTask = TaskFactory.createNewShellTask(nameText.getText(), fPackage);
 			// The script text's data holds the File set by Browse or New. That file is copied into
 			// the platform, and the task keeps only the copy's file name.
-			File scriptFile = copyScript((File) scriptText.getData());
+			File scriptFile = scriptText.getData() != null ? copyScript((File) scriptText.getData()) : null;
+			if (scriptFile == null) {
+				// No script was chosen with Browse or New, or its copy failed: the dialog stays open
+				setErrorMessage("Choose a script with Browse or New");
+				return;
+			}
 			((IShellTask)fTask).setScriptName(scriptFile.getName());
 			if (underFakerootCheck.getSelection()) {
 				((IShellTask)fTask).setFakeroot(true);
@@ -609,6 +614,11 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog{
 			fTask = TaskFactory.createNewInternalTask(nameText.getText(), fPackage, (String) internalTaskCombo.getData(internalTaskCombo.getText()));
 		} else if (useCopyRadio.getSelection()) {
 			fTask = TaskFactory.copyShellTask(nameText.getText(), fPackage, (ITask) existingTaskCombo.getData(existingTaskCombo.getText()));
+			if (fTask == null) {
+				// No existing task was chosen: the dialog stays open
+				setErrorMessage("Choose an existing task to copy");
+				return;
+			}
 		}
 		okTaskPressed();
 	}
