@@ -35,6 +35,7 @@ import fr.ac6.platform.ui.dialogs.packageproperty.pages.buildsteps.SelectTaskDia
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.buildsteps.TaskListControl;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.dependencies.NewDependencyDialog;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.dependencies.EditDependencyDialog;
+import fr.ac6.platform.ui.dialogs.packageproperty.pages.envvars.EditVarDialog;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.envvars.NewVarDialog;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.split.NewSubPackageDialog;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.buildsteps.EditTaskDialog;
@@ -254,19 +255,28 @@ public class PackagePropertyDialogTest {
 	@Test
 	public void environmentPageSavesAnAddedVariable() throws Exception {
 		Composite page = open(EnvironmentVarsPage.PAGE_ID);
+		List<String> shown = new ArrayList<>();
 		UI.run(() -> {
 			answer(NewVarDialog.class, shell -> {
 				texts(shell).get(0).setText("FOO");
 				texts(shell).get(1).setText("bar");
 			});
 			press(button(page, "Add"));
-			// A system variable row is shown but can be neither deleted nor turned into a setting
+			// A system variable row is shown but can be neither deleted nor turned into a setting;
+			// Edit leaves it alone and a double-click only shows it
 			press(button(page, EnvironmentVarsPage.CHECK_DISPLAY_SYSTEM_VAR_NAME));
 			Table table = PlatformFixture.all(page, Table.class).get(0);
 			table.setSelection(table.indexOf(row(table, "PATH")));
 			press(button(page, "Delete"));
+			press(button(page, "Edit"));
+			answer(EditVarDialog.class, shell -> {
+				shown.add(PlatformFixture.all(shell, Text.class).get(0).getText());
+				shown.add("editable: " + texts(shell).size());
+			});
+			table.notifyListeners(SWT.MouseDoubleClick, new Event());
 			row(table, "PATH");
 		});
+		assertEquals(List.of("PATH", "editable: 0"), shown);
 		pressOk();
 
 		IPlatformPackage read = reload();
