@@ -42,14 +42,14 @@ public class PlatformUIManager {
 	}
 	
 	/**
-	 * Returns null instead of throwing when loading fails, after printing the stack trace.
+	 * Returns an empty list instead of throwing when loading fails, after printing the stack trace.
 	 */
 	private ArrayList<PackagePropertyNode> loadPropertyPageExtensions() {
 		try {
 			return PlatformPackagePropertyPageExtensionEngine.loadPropertyPageExtensions();
 		} catch (BuildException e) {
 			e.printStackTrace();
-			return null;
+			return new ArrayList<>();
 		}
 	}
 	
@@ -58,7 +58,7 @@ public class PlatformUIManager {
 			return PlatformPackagePropertyPageExtensionEngine.loadPropertyPageAssociationExtensions();
 		} catch (BuildException e) {
 			e.printStackTrace();
-			return null;
+			return new ArrayList<>();
 		}
 	}
 	

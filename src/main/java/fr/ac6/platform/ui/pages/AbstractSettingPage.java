@@ -149,8 +149,8 @@ public abstract class AbstractSettingPage extends AbstractSWTPage implements ISe
 		if (name != null) dialog.setText(name);
 		else dialog.setText("Select a file...");
 
-		// Filter path precedence is workspace root, then the package project if it exists, then an
-		// existing previous path. Each later one overrides the earlier.
+		// Filter path precedence is workspace root, then the package project if it exists, then the
+		// folder of an existing previous path. Each later one overrides the earlier.
 		String filterPath = PlatformPlugin.getWorkspace().getRoot().getLocation().toOSString();
 		dialog.setFilterPath(filterPath);
 		if (getPackage() != null && getPackage().getIProject() != null && getPackage()
@@ -162,7 +162,7 @@ public abstract class AbstractSettingPage extends AbstractSWTPage implements ISe
 		// Select folder of previous file path
 		if (prevFilePath != null && !prevFilePath.isEmpty()) {
 			File path = new File(prevFilePath);
-			if (path.exists()) dialog.setFilterPath(path.getAbsolutePath());
+			if (path.exists()) dialog.setFilterPath(path.getAbsoluteFile().getParent());
 		}
 
 		// Returns null when the user cancels.

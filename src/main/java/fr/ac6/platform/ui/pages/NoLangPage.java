@@ -41,7 +41,7 @@ public class NoLangPage extends AbstractSettingPage {
 
 	@Override
 	public boolean performCancel() {
-		return false;
+		return true;
 	}
 
 	@Override

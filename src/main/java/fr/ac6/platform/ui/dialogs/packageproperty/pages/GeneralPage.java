@@ -225,7 +225,7 @@ public class GeneralPage extends PackagePropertyPage
   {
     IPlatformPackage pkg = getPackage();
     
-    locationTypeCombo.setText(pkg.getSourceLocationType());
+    locationTypeCombo.select(getLocationTypeIndex(pkg.getSourceLocationType()));
     locationPathText.setText(pkg.getSourceLocation());
   }
   

@@ -119,6 +119,8 @@ public class SplitPage extends PackagePropertyPage {
 						break;
 					}
 				}
+				if (column == -1)
+					return;
 
 				editText = new Text(splitTable, SWT.NONE);
 				editText.setForeground(item.getForeground());
