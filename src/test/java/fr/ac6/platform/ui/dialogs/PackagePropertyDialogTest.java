@@ -353,11 +353,15 @@ public class PackagePropertyDialogTest {
 			answer(NewTaskDialog.class, shell -> {
 				opened[0] = (NewTaskDialog) shell.getData();
 				texts(shell).get(0).setText("mine again");
-				// OK keeps the dialog open while no script, then no task to copy, is chosen
+				// OK keeps the dialog open while no script, internal task or task to copy is chosen
 				texts(shell).get(2).setText("typed.sh");
 				press(button(shell, IDialogConstants.OK_ID));
 				refused.add(opened[0].getErrorMessage());
 				button(shell, "Use user script:").setSelection(false);
+				press(button(shell, "Use internal task:"));
+				press(button(shell, IDialogConstants.OK_ID));
+				refused.add(opened[0].getErrorMessage());
+				button(shell, "Use internal task:").setSelection(false);
 				press(button(shell, "Copy existing task:"));
 				press(button(shell, IDialogConstants.OK_ID));
 				refused.add(opened[0].getErrorMessage());
@@ -366,7 +370,8 @@ public class PackagePropertyDialogTest {
 			press(button(page, "Add"));
 			return opened[0].getNewTask();
 		});
-		assertEquals(List.of("Choose a script with Browse or New", "Choose an existing task to copy"), refused);
+		assertEquals(List.of("Choose a script with Browse or New", "Choose an internal task", "Choose an existing task to copy"),
+				refused);
 		assertEquals("mine.sh", ((IShellTask) copy).getScriptName());
 	}
 

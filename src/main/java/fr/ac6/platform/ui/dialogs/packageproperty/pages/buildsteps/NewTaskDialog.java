@@ -611,6 +611,11 @@ public class NewTaskDialog extends TitleAreaDialog implements ITaskDialog{
 				((IShellTask)fTask).setFakeroot(true);
 			}
 		} else if (useInternalRadio.getSelection()) {
+			if (internalTaskCombo.getData(internalTaskCombo.getText()) == null) {
+				// No internal task was chosen: the dialog stays open
+				setErrorMessage("Choose an internal task");
+				return;
+			}
 			fTask = TaskFactory.createNewInternalTask(nameText.getText(), fPackage, (String) internalTaskCombo.getData(internalTaskCombo.getText()));
 		} else if (useCopyRadio.getSelection()) {
 			fTask = TaskFactory.copyShellTask(nameText.getText(), fPackage, (ITask) existingTaskCombo.getData(existingTaskCombo.getText()));
