@@ -35,6 +35,7 @@ import fr.ac6.platform.ui.dialogs.packageproperty.pages.buildsteps.SelectTaskDia
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.buildsteps.TaskListControl;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.dependencies.NewDependencyDialog;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.dependencies.EditDependencyDialog;
+import fr.ac6.platform.ui.dialogs.packageproperty.pages.envvars.EditVarDialog;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.envvars.NewVarDialog;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.split.NewSubPackageDialog;
 import fr.ac6.platform.ui.dialogs.packageproperty.pages.buildsteps.EditTaskDialog;
@@ -254,19 +255,28 @@ public class PackagePropertyDialogTest {
 	@Test
 	public void environmentPageSavesAnAddedVariable() throws Exception {
 		Composite page = open(EnvironmentVarsPage.PAGE_ID);
+		List<String> shown = new ArrayList<>();
 		UI.run(() -> {
 			answer(NewVarDialog.class, shell -> {
 				texts(shell).get(0).setText("FOO");
 				texts(shell).get(1).setText("bar");
 			});
 			press(button(page, "Add"));
-			// A system variable row is shown but can be neither deleted nor turned into a setting
+			// A system variable row is shown but can be neither deleted nor turned into a setting;
+			// Edit leaves it alone and a double-click only shows it
 			press(button(page, EnvironmentVarsPage.CHECK_DISPLAY_SYSTEM_VAR_NAME));
 			Table table = PlatformFixture.all(page, Table.class).get(0);
 			table.setSelection(table.indexOf(row(table, "PATH")));
 			press(button(page, "Delete"));
+			press(button(page, "Edit"));
+			answer(EditVarDialog.class, shell -> {
+				shown.add(PlatformFixture.all(shell, Text.class).get(0).getText());
+				shown.add("editable: " + texts(shell).size());
+			});
+			table.notifyListeners(SWT.MouseDoubleClick, new Event());
 			row(table, "PATH");
 		});
+		assertEquals(List.of("PATH", "editable: 0"), shown);
 		pressOk();
 
 		IPlatformPackage read = reload();
@@ -337,18 +347,31 @@ public class PackagePropertyDialogTest {
 		script.setScriptName("mine.sh");
 		pkg.getBuildStepsGraph().addTask(script);
 		Composite page = open(BuildStepsPage.PAGE_ID);
+		List<String> refused = new ArrayList<>();
 		ITask copy = UI.call(() -> {
 			NewTaskDialog[] opened = new NewTaskDialog[1];
 			answer(NewTaskDialog.class, shell -> {
 				opened[0] = (NewTaskDialog) shell.getData();
-				button(shell, "Use user script:").setSelection(false);
-				press(button(shell, "Copy existing task:"));
-				PlatformFixture.all(shell, Combo.class).get(1).select(0);
 				texts(shell).get(0).setText("mine again");
+				// OK keeps the dialog open while no script, internal task or task to copy is chosen
+				texts(shell).get(2).setText("typed.sh");
+				press(button(shell, IDialogConstants.OK_ID));
+				refused.add(opened[0].getErrorMessage());
+				button(shell, "Use user script:").setSelection(false);
+				press(button(shell, "Use internal task:"));
+				press(button(shell, IDialogConstants.OK_ID));
+				refused.add(opened[0].getErrorMessage());
+				button(shell, "Use internal task:").setSelection(false);
+				press(button(shell, "Copy existing task:"));
+				press(button(shell, IDialogConstants.OK_ID));
+				refused.add(opened[0].getErrorMessage());
+				PlatformFixture.all(shell, Combo.class).get(1).select(0);
 			});
 			press(button(page, "Add"));
 			return opened[0].getNewTask();
 		});
+		assertEquals(List.of("Choose a script with Browse or New", "Choose an internal task", "Choose an existing task to copy"),
+				refused);
 		assertEquals("mine.sh", ((IShellTask) copy).getScriptName());
 	}
 
