@@ -13,6 +13,7 @@ import fr.ac6.platform.core.buildsteps.tasks.IConfigureTask;
 import fr.ac6.platform.core.buildsteps.tasks.ITask;
 import fr.ac6.platform.core.dependencies.IPackageDependency;
 import fr.ac6.platform.core.dependencies.PackageDependency;
+import fr.ac6.platform.core.settings.SettingStore;
 import fr.ac6.platform.core.settings.arch.IArchSetting;
 import fr.ac6.platform.definitions.IPlatformPackage;
 import fr.ac6.platform.definitions.target.Cpu;
@@ -76,6 +77,10 @@ public class PlatformManagerTest {
 		assertEquals("arm-linux-gnueabihf", platform.getTargetTriplet());
 		assertEquals("-O2", platform.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore().getValue("arch_options"));
 		assertEquals("acme", platform.evalValue("$VENDOR"));
+		// The Configurations tab's Apply hands the store its own map back: names still match in any case
+		SettingStore target = platform.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore();
+		target.setMapSettings(target.getMapSettings());
+		assertEquals("-O2", target.getValue("ARCH_OPTIONS"));
 		assertEquals(4, platform.getBuildStepsGraph().getListTasks().size());
 
 		IPlatformPackage app = PlatformManager.getDefault().getPackageFromId("app_1.0-r0");

@@ -66,7 +66,8 @@ public class SettingStore {
 	 * @param mapSettings the mapSettings to set
 	 */
 	public void setMapSettings(Map<String, ISetting> mapSettings) {
-		this.mapSettings = new TreeMap<String, ISetting>(mapSettings);
+		this.mapSettings = new TreeMap<String, ISetting>(String.CASE_INSENSITIVE_ORDER);
+		this.mapSettings.putAll(mapSettings);
 	}
 	
 	private String getSettingValue(String settingName) {
