@@ -163,7 +163,7 @@ public class PlatformDefinitionParser {
 			}
 			Node nodePkgs = ePlatform.getElementsByTagName(PLATFORM_PACKAGES_ELEMENT).item(0);
 			Element ePackages = (Element)nodePkgs;
-			NodeList nodeListPkgs = ePackages.getElementsByTagName(PLATFORM_PACKAGE_ELEMENT);
+			NodeList nodeListPkgs = ePackages != null ? ePackages.getElementsByTagName(PLATFORM_PACKAGE_ELEMENT) : null;
 			if (nodeListPkgs != null) {
 				// Packages are kept sorted and without duplicates, so a manifest listing "b, a, a"
 				// is written back as "a, b".
@@ -313,28 +313,28 @@ public class PlatformDefinitionParser {
 
 				Node nodeName = ePlatform.getElementsByTagName(PlatformDefinitionParser.PLATFORM_NAME_ELEMENT).item(0);
 				// A null value leaves the existing element text untouched, so a field can be
-				// changed through this path but never cleared.
+				// changed through this path but never cleared. A missing element is added.
 				if (platform.getName() != null) {
-					nodeName.setTextContent(platform.getName());
+					orNewElement(doc, ePlatform, nodeName, PLATFORM_NAME_ELEMENT).setTextContent(platform.getName());
 				}
 				Node nodeVersion = ePlatform.getElementsByTagName(PLATFORM_VERSION_ELEMENT).item(0);
 				if (platform.getVersion() != null) {
-					nodeVersion.setTextContent(platform.getVersion());
+					orNewElement(doc, ePlatform, nodeVersion, PLATFORM_VERSION_ELEMENT).setTextContent(platform.getVersion());
 				}
 				Node nodeDesc = ePlatform.getElementsByTagName(PLATFORM_DESC_ELEMENT).item(0);
 				if (platform.getDescription() != null) {
-					nodeDesc.setTextContent(platform.getDescription());
+					orNewElement(doc, ePlatform, nodeDesc, PLATFORM_DESC_ELEMENT).setTextContent(platform.getDescription());
 				}
 				Node nodeDown = ePlatform.getElementsByTagName(PLATFORM_DOWNLOAD_LOC_ELEMENT).item(0);
 				if (platform.getDownloadLocation() != null) {
-					nodeDown.setTextContent(platform.getDownloadLocation());
+					orNewElement(doc, ePlatform, nodeDown, PLATFORM_DOWNLOAD_LOC_ELEMENT).setTextContent(platform.getDownloadLocation());
 				}
 				Node nodeTriplet = ePlatform.getElementsByTagName(PLATFORM_TARGET_TRIPLET_ELEMENT).item(0);
 				if (platform.getTargetTriplet() != null) {
-					nodeTriplet.setTextContent(platform.getTargetTriplet());
+					orNewElement(doc, ePlatform, nodeTriplet, PLATFORM_TARGET_TRIPLET_ELEMENT).setTextContent(platform.getTargetTriplet());
 				}
-				Node nodePkgs = ePlatform.getElementsByTagName(PLATFORM_PACKAGES_ELEMENT).item(0);
-				Node nodeConfigs = ePlatform.getElementsByTagName(PLATFORM_CONFIGS_ELEMENT).item(0);
+				Node nodePkgs = orNewElement(doc, ePlatform, ePlatform.getElementsByTagName(PLATFORM_PACKAGES_ELEMENT).item(0), PLATFORM_PACKAGES_ELEMENT);
+				Node nodeConfigs = orNewElement(doc, ePlatform, ePlatform.getElementsByTagName(PLATFORM_CONFIGS_ELEMENT).item(0), PLATFORM_CONFIGS_ELEMENT);
 				Node nodeVars = ePlatform.getElementsByTagName(PLATFORM_VARIABLES_ELEMENT).item(0);
 				
 				// Remove all packages
@@ -423,6 +423,13 @@ public class PlatformDefinitionParser {
 			
 		}
 		
+	}
+
+	/**
+	 * The node, or when the manifest lacks it a new element of that name appended to platform.
+	 */
+	private static Node orNewElement(Document doc, Element ePlatform, Node node, String name) {
+		return node != null ? node : ePlatform.appendChild(doc.createElement(name));
 	}
 
 }

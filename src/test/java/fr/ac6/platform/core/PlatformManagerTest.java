@@ -118,6 +118,21 @@ public class PlatformManagerTest {
 	}
 
 	@Test
+	public void aManifestLackingElementsIsReadAndSavedWithThem() throws Exception {
+		IProject project = PlatformFixture.createProject("bare", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><platform/>");
+		PlatformProject platform = PlatformManager.getDefault().getPlatform(project);
+		assertTrue(platform.getListPackages().isEmpty());
+		platform.setName("bare");
+		platform.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore().addNewSetting("arch_options", "arch_options", "-O2");
+		PlatformFixture.addPackage(platform, "zlib");
+
+		PlatformProject read = PlatformManager.getDefault().getPlatform(project);
+		assertEquals("bare", read.getName());
+		assertEquals(Collections.singleton("zlib_1.0-r0"), read.getListPackages());
+		assertEquals("-O2", read.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore().getValue("arch_options"));
+	}
+
+	@Test
 	public void removingADependedOnPackageListsItsDependant() throws Exception {
 		IProject project = createBoard();
 		PlatformProject platform = PlatformManager.getDefault().getPlatform(project);
