@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import fr.ac6.platform.PlatformFixture;
 import fr.ac6.platform.PlatformPlugin;
+import fr.ac6.platform.core.buildsteps.tasks.AbstractTask;
 import fr.ac6.platform.core.buildsteps.tasks.BuildLabelTask;
 import fr.ac6.platform.core.buildsteps.tasks.IConfigureTask;
 import fr.ac6.platform.core.buildsteps.tasks.ITask;
 import fr.ac6.platform.core.dependencies.IPackageDependency;
 import fr.ac6.platform.core.dependencies.PackageDependency;
+import fr.ac6.platform.core.settings.Setting;
 import fr.ac6.platform.core.settings.SettingStore;
 import fr.ac6.platform.core.settings.arch.IArchSetting;
 import fr.ac6.platform.definitions.IPlatformPackage;
@@ -130,6 +132,20 @@ public class PlatformManagerTest {
 		assertEquals("bare", read.getName());
 		assertEquals(Collections.singleton("zlib_1.0-r0"), read.getListPackages());
 		assertEquals("-O2", read.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore().getValue("arch_options"));
+	}
+
+	@Test
+	public void theScriptVariablesAreReplacedExtendedAndEndOnACycle() throws Exception {
+		PlatformProject platform = PlatformFixture.createPlatform("vars");
+		IPlatformPackage pkg = PlatformFixture.addPackage(platform, "zlib");
+		for (String[] var : new String[][] { { "VENDOR", "acme" }, { "VENDOR_replace", "initech" }, { "OPTS_append", "-g" }, { "LOOP", "x$LOOP" } }) {
+			platform.getEnvVars().put(var[0], new Setting(var[0], var[1]));
+		}
+		Map<String, String> envp = ((AbstractTask) pkg.getBuildStepsGraph().getTaskFromClass(IConfigureTask.class)).getMapEnvp();
+		assertEquals("initech", envp.get("VENDOR"));
+		assertFalse(envp.containsKey("VENDOR_replace"));
+		assertEquals("-g", envp.get("OPTS"));
+		assertEquals("x$LOOP", platform.evalValue("$LOOP"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,6 +75,7 @@ public class VariablesHelper {
 		Matcher matcher = pattern.matcher(entry);
 
 		StringBuffer sb = new StringBuffer();
+		Map<String, String> unexpanded = new HashMap<>(envpMap);
 
 		while (matcher.find()) {
 
@@ -82,17 +84,22 @@ public class VariablesHelper {
 				varName = matcher.group(2);
 
 			if (varName != null && envpMap.containsKey(varName)) {
+				// The value is expanded without its own name, so a reference to itself, directly
+				// or through other variables, is left as written instead of recursing forever
+				Map<String, String> others = new HashMap<>(envpMap);
+				others.remove(varName);
 				// appendReplacement treats '$' and '\' specially, so the value
 				// has to be quoted to be inserted literally
-				matcher.appendReplacement(sb, Matcher.quoteReplacement(envpMap.get(varName)));
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(evalValue(envpMap.get(varName), others)));
+				unexpanded.remove(varName);
 			}
 		}
 
 		matcher.appendTail(sb);
 		
 
-		// Substitution repeats while the first remaining reference names a known variable, so
-		// values holding references of their own are expanded too.
+		// Substitution repeats, without the variables expanded here, while the first remaining
+		// reference names another known variable, so a cycle ends.
 		String ouput = sb.toString();
 		Matcher matcher2 = pattern.matcher(ouput);
 		if (matcher2.find()) {
@@ -100,8 +107,8 @@ public class VariablesHelper {
 			if (varName == null)
 				varName = matcher2.group(2);
 
-			if (varName != null && envpMap.containsKey(varName)) {
-				return (evalValue(ouput, envpMap));
+			if (varName != null && unexpanded.containsKey(varName)) {
+				return (evalValue(ouput, unexpanded));
 			}
 		}
 		return ouput;
@@ -136,7 +143,7 @@ public class VariablesHelper {
 			while ((line = br.readLine()) != null) {
 				String varLine = line.trim();
 				if (!varLine.startsWith(VAR_COMMENT) && varLine.contains(VAR_AFFECTATION_SEPARATOR) ) {
-					String []parts = varLine.split(VAR_AFFECTATION_SEPARATOR);
+					String []parts = varLine.split(VAR_AFFECTATION_SEPARATOR, 2);
 					varsMap.put(parts[0], parts[1]);
 				}
 			}
@@ -147,8 +154,9 @@ public class VariablesHelper {
 	}
 	
 	/**
-	 * Plain variables from all maps are merged first, later maps winning, so _append and _prepend
-	 * entries apply on top of the merged value whatever map they come from.
+	 * Plain variables from all maps are merged first, later maps winning, then _replace entries
+	 * replace the merged value, so _append and _prepend entries apply on top of it whatever map
+	 * they come from.
 	 */
 	public static Map<String, String> evalUnifiedMapVariables(Map<String, String> ... maps) {
 		
@@ -172,7 +180,7 @@ public class VariablesHelper {
 				if (isExtensionVariable(extVarName)) {
 					String varName = stripReplace(extVarName);
 					if (isReplace(extVarName)) {
-						extMap.put(varName, constructVars(map.get(varName), map.get(extVarName), extVarName));
+						varsMap.put(varName, constructVars(map.get(varName), map.get(extVarName), extVarName));
 					} else {
 						extMap.put(extVarName, map.get(extVarName));
 					}
@@ -185,7 +193,8 @@ public class VariablesHelper {
 			if (isExtensionVariable(extVarName)) {
 				String varName = getVariableFromExtension(extVarName);
 				if (varName != null) {
-					// For example base "a" with x_append "b" gives "ab"; no separator is inserted.
+					// For example base "a" with x_append "b" gives "ab"; no separator is inserted. An
+					// undefined base gives the extension value alone.
 					varsMap.put(varName, constructVars(varsMap.get(varName), extMap.get(extVarName), extVarName));
 				}
 			}	
@@ -197,7 +206,7 @@ public class VariablesHelper {
 	
 	public static boolean isExtensionVariable(String varName)
 	{
-		if (isAppend(varName) || isPrepend(varName)) {
+		if (isAppend(varName) || isPrepend(varName) || isReplace(varName)) {
 			return true;
 		}
 		return false;
@@ -244,9 +253,9 @@ public class VariablesHelper {
 	public static String constructVars(String varValue, String extVarValue, String extVarName)
 	{
 		if (isAppend(extVarName)) {
-			return (new StringBuilder(String.valueOf(varValue)).append(extVarValue).toString());
+			return (new StringBuilder(Objects.toString(varValue, "")).append(extVarValue).toString());
 		} else if (isPrepend(extVarName)) {
-			return (new StringBuilder(String.valueOf(extVarValue)).append(varValue).toString());
+			return (new StringBuilder(String.valueOf(extVarValue)).append(Objects.toString(varValue, "")).toString());
 		} else if (isReplace(extVarName)) {
 			return extVarValue;
 		} else {
