@@ -173,8 +173,8 @@ public final class PlatformTasksExtensionEngine {
 									fTask = (ITask) o;
 								}
 								if (fTask != null) {
-									// Only requiring children add entries. Other children are
-									// skipped, but the loop body still runs for them.
+									// Only requiring children add entries; other children are
+									// skipped.
 									IConfigurationElement[] req_elements = element.getChildren();
 									ArrayList<String> listRequirements = new ArrayList<>();
 
@@ -182,11 +182,10 @@ public final class PlatformTasksExtensionEngine {
 										IConfigurationElement req_element = req_elements[j];
 										if (req_element.getName().equals(ELEMENT_REQUERING))
 											listRequirements.add(req_element.getAttribute(REQUERING_ID));
-
-										fTask.setId(id);
-										fTask.setName(name);
-										fTask.setRequirements(listRequirements);
 									}
+									fTask.setId(id);
+									fTask.setName(name);
+									fTask.setRequirements(listRequirements);
 									// Keyed by task id, so a later task declared with the same id
 									// replaces the earlier one.
 									taskMap.put(id, fTask);

@@ -69,8 +69,8 @@ public class SplitUtils {
 	}
 	
 	public static String[] getSplittedPackage(String splittedPackagesStr) {
-		// Splits on single spaces only, so doubled spaces yield empty names.
-		return splittedPackagesStr.split(" ");
+		// Leading, trailing and repeated spaces yield no empty names.
+		return splittedPackagesStr.trim().split(" +");
 	}
 
 	public static String[] getSubPackageArray(ISetting subpkgSetting) {

@@ -1,6 +1,7 @@
 package fr.ac6.platform.core.dependencies;
 
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 public class PackageDependency implements IPackageDependency {
@@ -82,6 +83,11 @@ public class PackageDependency implements IPackageDependency {
 			return false;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(getType(), getPackageId());
 	}
 
 	/**

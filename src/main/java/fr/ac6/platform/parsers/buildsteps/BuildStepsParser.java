@@ -465,7 +465,9 @@ public class BuildStepsParser {
 			} else {
 				// Visit the children
 				NodeList list = node.getChildNodes();
-				for (int i = 0; i < list.getLength(); i++) {
+				// The list is live, so it is walked from the end: removing a child leaves the
+				// indices of those still to visit unchanged
+				for (int i = list.getLength() - 1; i >= 0; i--) {
 					removeAll(list.item(i), nodeType, name);
 				}
 			}
