@@ -79,7 +79,8 @@ public abstract class AbstractPackageFactory implements IPlatformPackageFactory 
 	
 	/**
 	 * Extracts src into dest and returns dest. If no subdirectory name contains dest's name, dest
-	 * is deleted and the archive is extracted again through the overload taking 1.
+	 * is deleted and the archive is extracted again through the overload taking 1; null when dest
+	 * can't be deleted.
 	 */
 	protected File extract(File src, String dest, IProgressMonitor monitor){
 		boolean isFound = false;
@@ -97,10 +98,11 @@ public abstract class AbstractPackageFactory implements IPlatformPackageFactory 
 		if (!isFound){
 			//Delete the folder and extract again
 			try {
-				// A failed delete is only printed, and the second extraction still runs.
+				// A failed delete stops here, as the second extraction would mix with what is left.
 				FileUtils.delete (fDest);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 			ArchiveUtils.extract (src, fDest, 1, monitor);
 		}

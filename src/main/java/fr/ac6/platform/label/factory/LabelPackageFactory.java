@@ -52,8 +52,8 @@ public class LabelPackageFactory extends AbstractPackageFactory {
 
 	@Override
 	protected IProject newProject(IPlatformPackage pkg, File projectdir, IProgressMonitor monitor) {
-		// Stays null when the directory is missing or creation throws; exceptions are printed, not
-		// rethrown.
+		// Stays null when the directory is missing or creation throws; a failed creation is logged,
+		// not rethrown.
 		IProject prjHandler = null;
 		try {
 			if (!projectdir.exists()) {
@@ -66,7 +66,7 @@ public class LabelPackageFactory extends AbstractPackageFactory {
 		} catch (OperationCanceledException e) {
 			e.printStackTrace();
 		} catch (CoreException e) {
-			e.printStackTrace();
+			PlatformPlugin.log(e);
 		}
 		return prjHandler;
 	}

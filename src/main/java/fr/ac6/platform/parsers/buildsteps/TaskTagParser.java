@@ -115,10 +115,13 @@ public class TaskTagParser {
 			// Write the tag
 			FileWriter fw = new FileWriter(taskFile);
 			BufferedWriter bw = new BufferedWriter(fw);
-			bw.write(tag.getSha1());
-			bw.newLine();
-			bw.write(tag.getDate());
-			bw.close();
+			try {
+				bw.write(tag.getSha1());
+				bw.newLine();
+				bw.write(tag.getDate());
+			} finally {
+				bw.close();
+			}
 		}
 	}
 	
@@ -199,10 +202,13 @@ public class TaskTagParser {
 			// Write the tag
 			FileWriter fw = new FileWriter(taskFile);
 			BufferedWriter bw = new BufferedWriter(fw);
-			bw.write(tag.getSha1());
-			bw.newLine();
-			bw.write(tag.getDate());
-			bw.close();
+			try {
+				bw.write(tag.getSha1());
+				bw.newLine();
+				bw.write(tag.getDate());
+			} finally {
+				bw.close();
+			}
 		}
 	}
 	
@@ -278,10 +284,13 @@ public class TaskTagParser {
 		// Write the tag
 		FileWriter fw = new FileWriter(taskFile);
 		BufferedWriter bw = new BufferedWriter(fw);
-		bw.write(tag.getSha1());
-		bw.newLine();
-		bw.write(tag.getDate());
-		bw.close();
+		try {
+			bw.write(tag.getSha1());
+			bw.newLine();
+			bw.write(tag.getDate());
+		} finally {
+			bw.close();
+		}
 	}
 	
 }
