@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import fr.ac6.platform.PlatformFixture;
 import fr.ac6.platform.PlatformPlugin;
+import fr.ac6.platform.core.buildsteps.tasks.AbstractTask;
 import fr.ac6.platform.core.buildsteps.tasks.BuildLabelTask;
 import fr.ac6.platform.core.buildsteps.tasks.IConfigureTask;
 import fr.ac6.platform.core.buildsteps.tasks.ITask;
 import fr.ac6.platform.core.dependencies.IPackageDependency;
 import fr.ac6.platform.core.dependencies.PackageDependency;
+import fr.ac6.platform.core.settings.Setting;
+import fr.ac6.platform.core.settings.SettingStore;
 import fr.ac6.platform.core.settings.arch.IArchSetting;
 import fr.ac6.platform.definitions.IPlatformPackage;
 import fr.ac6.platform.definitions.target.Cpu;
@@ -76,6 +79,10 @@ public class PlatformManagerTest {
 		assertEquals("arm-linux-gnueabihf", platform.getTargetTriplet());
 		assertEquals("-O2", platform.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore().getValue("arch_options"));
 		assertEquals("acme", platform.evalValue("$VENDOR"));
+		// The Configurations tab's Apply hands the store its own map back: names still match in any case
+		SettingStore target = platform.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore();
+		target.setMapSettings(target.getMapSettings());
+		assertEquals("-O2", target.getValue("ARCH_OPTIONS"));
 		assertEquals(4, platform.getBuildStepsGraph().getListTasks().size());
 
 		IPlatformPackage app = PlatformManager.getDefault().getPackageFromId("app_1.0-r0");
@@ -110,6 +117,35 @@ public class PlatformManagerTest {
 		assertEquals(IPlatformPackage.LOCATION_REMOTE_ARCHIVE, read.getSourceLocationType());
 		assertEquals("append", read.getSettingStore().getSetting("CFLAGS").getType());
 		assertEquals(pkg.getBuildStepsGraph().getListTasks().size(), read.getBuildStepsGraph().getListTasks().size());
+	}
+
+	@Test
+	public void aManifestLackingElementsIsReadAndSavedWithThem() throws Exception {
+		IProject project = PlatformFixture.createProject("bare", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><platform/>");
+		PlatformProject platform = PlatformManager.getDefault().getPlatform(project);
+		assertTrue(platform.getListPackages().isEmpty());
+		platform.setName("bare");
+		platform.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore().addNewSetting("arch_options", "arch_options", "-O2");
+		PlatformFixture.addPackage(platform, "zlib");
+
+		PlatformProject read = PlatformManager.getDefault().getPlatform(project);
+		assertEquals("bare", read.getName());
+		assertEquals(Collections.singleton("zlib_1.0-r0"), read.getListPackages());
+		assertEquals("-O2", read.getConfiguration(IArchSetting.ARCH_TARGET_SETTINGS).getSettingStore().getValue("arch_options"));
+	}
+
+	@Test
+	public void theScriptVariablesAreReplacedExtendedAndEndOnACycle() throws Exception {
+		PlatformProject platform = PlatformFixture.createPlatform("vars");
+		IPlatformPackage pkg = PlatformFixture.addPackage(platform, "zlib");
+		for (String[] var : new String[][] { { "VENDOR", "acme" }, { "VENDOR_replace", "initech" }, { "OPTS_append", "-g" }, { "LOOP", "x$LOOP" } }) {
+			platform.getEnvVars().put(var[0], new Setting(var[0], var[1]));
+		}
+		Map<String, String> envp = ((AbstractTask) pkg.getBuildStepsGraph().getTaskFromClass(IConfigureTask.class)).getMapEnvp();
+		assertEquals("initech", envp.get("VENDOR"));
+		assertFalse(envp.containsKey("VENDOR_replace"));
+		assertEquals("-g", envp.get("OPTS"));
+		assertEquals("x$LOOP", platform.evalValue("$LOOP"));
 	}
 
 	@Test
