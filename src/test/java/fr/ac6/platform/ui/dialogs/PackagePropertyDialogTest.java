@@ -69,7 +69,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 9: the property dialog of a package, driven through its widgets on the UI thread; what OK
+ * The property dialog of a package, driven through its widgets on the UI thread; what OK
  * saves is read back from a fresh load of the platform.
  */
 @RunWith(OsgiRunner.class)

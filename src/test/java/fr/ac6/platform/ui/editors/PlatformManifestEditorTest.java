@@ -50,7 +50,7 @@ public class PlatformManifestEditorTest {
 	}
 
 	/**
-	 * Job 2: the manifest opens in the editor with its five tabs and its packages; the licence
+	 * The manifest opens in the editor with its five tabs and its packages; the licence
 	 * stand-in refuses, so the gated pages are disabled and the licence message is shown.
 	 */
 	@Test

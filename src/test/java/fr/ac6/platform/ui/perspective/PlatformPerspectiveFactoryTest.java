@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 public class PlatformPerspectiveFactoryTest {
 
 	/**
-	 * Job 1: the Platform perspective contributed by plugin.xml opens with its views.
+	 * The Platform perspective contributed by plugin.xml opens with its views.
 	 */
 	@Test
 	public void opensWithItsViews() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 public class MainPreferencesPageTest {
 
 	/**
-	 * Job 15: Window > Preferences holds the plug-in's General Settings page.
+	 * Window > Preferences holds the plug-in's General Settings page.
 	 */
 	@Test
 	public void pageInPreferences() throws Exception {

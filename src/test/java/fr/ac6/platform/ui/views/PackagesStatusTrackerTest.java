@@ -35,7 +35,7 @@ public class PackagesStatusTrackerTest {
 	}
 
 	/**
-	 * Job 14: linked to the manifest editor that gets active, the view lists the platform's
+	 * Linked to the manifest editor that gets active, the view lists the platform's
 	 * packages and their tasks, and Execute on a task runs it, which then shows as done with its
 	 * date; it shows them again when the editor gets active after another platform's.
 	 */

@@ -26,7 +26,7 @@ public class TaskTrackerTest {
 	}
 
 	/**
-	 * Job 13: the view follows a build of a package with its statuses, and its Force Execute runs
+	 * The view follows a build of a package with its statuses, and its Force Execute runs
 	 * a task again (here failing, as its source is gone).
 	 */
 	@Test
