@@ -53,9 +53,9 @@ public class TargetParser extends AbstractParser {
 	 */
 	public static List<File> getListInternalCpus() throws URISyntaxException, IOException {
 		// Same as getListInternalMachines, but for the cpus folder.
-		File machinesFolder = new File(PlatformPlugin.getResourceLocation() + File.separatorChar + TARGETS_DIRNAME + File.separatorChar + CPUS_DIRNAME);
-		if (machinesFolder.exists() && machinesFolder.isDirectory()) {
-			File[] listFiles = machinesFolder.listFiles();
+		File cpusFolder = new File(PlatformPlugin.getResourceLocation() + File.separatorChar + TARGETS_DIRNAME + File.separatorChar + CPUS_DIRNAME);
+		if (cpusFolder.exists() && cpusFolder.isDirectory()) {
+			File[] listFiles = cpusFolder.listFiles();
 			Arrays.sort(listFiles);
 			return Arrays.asList(listFiles);
 		} else {
@@ -124,9 +124,9 @@ public class TargetParser extends AbstractParser {
 		ArrayList<Cpu> cpusList = new ArrayList<>();
 		for(File cpuFile : cpuFolder.listFiles()) {
 			if (cpuFile.isFile()) {
-				Cpu mach = parseCpu(cpuFile);
-				if (mach != null) {
-					cpusList.add(mach);
+				Cpu cpu = parseCpu(cpuFile);
+				if (cpu != null) {
+					cpusList.add(cpu);
 				}
 			}
 		}
