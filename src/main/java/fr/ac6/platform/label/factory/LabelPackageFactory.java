@@ -9,6 +9,7 @@ import fr.ac6.platform.label.LabelPlatformPackage;
 import java.io.File;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
@@ -95,7 +96,7 @@ public class LabelPackageFactory extends AbstractPackageFactory {
 		// Open project
 		handler.open(new SubProgressMonitor(monitor, IProgressMonitor.UNKNOWN));
 		// Reload project content
-		handler.refreshLocal(2, new SubProgressMonitor(monitor, IProgressMonitor.UNKNOWN));		// 2 = DEPTH_INFINITE
+		handler.refreshLocal(IResource.DEPTH_INFINITE, new SubProgressMonitor(monitor, IProgressMonitor.UNKNOWN));
 		// Close project
 		handler.close(new SubProgressMonitor(monitor, IProgressMonitor.UNKNOWN));
 		// End of creation process

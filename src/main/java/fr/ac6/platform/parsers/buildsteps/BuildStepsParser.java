@@ -209,7 +209,7 @@ public class BuildStepsParser {
 	    				
 	    				// Check the result, if not added add as a dependency edge
 	    				int res = buildGraph.addEdge(srcId, targetId);
-	    				if (res == -1) {
+	    				if (res == BuildStepsGraph.GRAPH_ACTION_FAILED) {
 	    					buildGraph.addDependencyEdge(srcId, targetId);
 	    				}
 	    			}
