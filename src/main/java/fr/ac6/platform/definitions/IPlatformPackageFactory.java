@@ -45,10 +45,9 @@ public interface IPlatformPackageFactory {
 	public IPlatformPackage convertIntoPlatformPackage(RawPlatformPackage pkg);
 	
 	/**
-	 * Creates a new package of this factory's type from the given id, project name and display
-	 * name.
+	 * Creates a new package of this factory's type from the given name, version and revision.
 	 */
-	public IPlatformPackage createNewPackage(String pkgId, String projectName, String name);
+	public IPlatformPackage createNewPackage(String name, String version, String rev);
 
 	/**
 	 * The extension engine creates the factory without setting a platform, so this stays unset
