@@ -100,18 +100,18 @@ public class VariablesHelper {
 
 		// Substitution repeats, without the variables expanded here, while the first remaining
 		// reference names another known variable, so a cycle ends.
-		String ouput = sb.toString();
-		Matcher matcher2 = pattern.matcher(ouput);
-		if (matcher2.find()) {
-			String varName = matcher2.group(1);
+		String output = sb.toString();
+		Matcher outputMatcher = pattern.matcher(output);
+		if (outputMatcher.find()) {
+			String varName = outputMatcher.group(1);
 			if (varName == null)
-				varName = matcher2.group(2);
+				varName = outputMatcher.group(2);
 
 			if (varName != null && unexpanded.containsKey(varName)) {
-				return (evalValue(ouput, unexpanded));
+				return (evalValue(output, unexpanded));
 			}
 		}
-		return ouput;
+		return output;
 	}
 
 	/**
