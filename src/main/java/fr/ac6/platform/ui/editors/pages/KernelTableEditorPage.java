@@ -21,7 +21,7 @@ import fr.ac6.platform.ui.editors.pages.listeners.KernelPropertyMouseListener;
 import fr.ac6.platform.ui.editors.pages.listeners.KernelPropertySelectionListener;
 import fr.ac6.platform.ui.editors.pages.listeners.KernelRemoveSelectionListener;
 import fr.ac6.platform.ui.editors.pages.listeners.KeyListener2;
-import fr.ac6.platform.ui.editors.pages.listeners.RefreshSelectionListerner2;
+import fr.ac6.platform.ui.editors.pages.listeners.RefreshSelectionListener2;
 import fr.ac6.platform.ui.editors.pages.listeners.RootfsNewSelectionListener;
 import fr.ac6.platform.ui.editors.pages.listeners.RootfsPropertyMouseListener;
 import fr.ac6.platform.ui.editors.pages.listeners.RootfsPropertySelectionListener;
@@ -284,7 +284,7 @@ public class KernelTableEditorPage
 		new MenuItem(kernelMenu,SWT.SEPARATOR);
 		
 		// Refresh
-		refreshKernelItem = addMenuItem(kernelMenu, "Refresh\tF5", new RefreshSelectionListerner2(fPlatform, parent), SWT.PUSH);
+		refreshKernelItem = addMenuItem(kernelMenu, "Refresh\tF5", new RefreshSelectionListener2(fPlatform, parent), SWT.PUSH);
 		refreshKernelItem.setAccelerator(SWT.F5);
 		
 		// Separator
@@ -488,7 +488,7 @@ public class KernelTableEditorPage
 		new MenuItem(rootfsMenu,SWT.SEPARATOR);
 		
 		// Refresh
-		refreshRootfsItem = addMenuItem(rootfsMenu, "Refresh\tF5", new RefreshSelectionListerner2(fPlatform, parent), SWT.PUSH);
+		refreshRootfsItem = addMenuItem(rootfsMenu, "Refresh\tF5", new RefreshSelectionListener2(fPlatform, parent), SWT.PUSH);
 		refreshRootfsItem.setAccelerator(SWT.F5);
 		
 		// Separator

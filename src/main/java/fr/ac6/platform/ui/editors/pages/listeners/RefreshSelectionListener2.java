@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Tree;
  * Menu twin of the F5 key on the three-column trees: relabels the tree, then refreshes the
  * platform project and the selected packages' projects.
  */
-public class RefreshSelectionListerner2 extends AbstractTreeEditorSelectionListener2 {
+public class RefreshSelectionListener2 extends AbstractTreeEditorSelectionListener2 {
 
-	public RefreshSelectionListerner2(PlatformProject parentPlatform, Tree tree) {
+	public RefreshSelectionListener2(PlatformProject parentPlatform, Tree tree) {
 		super(parentPlatform, tree);
 	}
 
