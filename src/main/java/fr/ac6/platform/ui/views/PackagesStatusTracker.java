@@ -34,7 +34,7 @@ public class PackagesStatusTracker extends ViewPart
 			"fr.ac6.platform.ui.views/perf/tasktracker/createPartControl";
 
 	private TreeViewer treeViewer;
-	private Button expendBtn, collapseBtn;
+	private Button expandBtn, collapseBtn;
 	private IPartListener2 linkWithEditorPartListener = new LinkWithEditorPartListener(this);
 	/**
 	 * Remembered so that reactivating the same editor does not reset the tree input.
@@ -68,12 +68,12 @@ public class PackagesStatusTracker extends ViewPart
 		composite.setLayoutData(
 				new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
-		expendBtn = new Button(composite, SWT.PUSH);
-		expendBtn.setText("Expand All");
-		expendBtn.setBackground(parent.getBackground());
-		expendBtn.setLayoutData(
+		expandBtn = new Button(composite, SWT.PUSH);
+		expandBtn.setText("Expand All");
+		expandBtn.setBackground(parent.getBackground());
+		expandBtn.setLayoutData(
 				new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
-		expendBtn.addSelectionListener(new SelectionListener() {
+		expandBtn.addSelectionListener(new SelectionListener() {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {

@@ -38,7 +38,7 @@ public class TaskTracker extends ViewPart implements IBuildStepsListener {
     private static final String PERF_CREATE_PART_CONTROL = "fr.ac6.platform.ui.views/perf/tasktracker/createPartControl"; //$NON-NLS-1$
 
     // Control widgets
-    private Button expendBtn;
+    private Button expandBtn;
     private Button collapseBtn;
     private Button checkTrack;
     private TreeViewer treeViewer;
@@ -74,11 +74,11 @@ public class TaskTracker extends ViewPart implements IBuildStepsListener {
         composite.setLayout(new GridLayout(2, false));
         composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
-        expendBtn = new Button(composite, SWT.PUSH);
-        expendBtn.setText("Expand All");
-        expendBtn.setBackground(parent.getBackground());
-        expendBtn.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
-        expendBtn.addSelectionListener(new SelectionListener() {
+        expandBtn = new Button(composite, SWT.PUSH);
+        expandBtn.setText("Expand All");
+        expandBtn.setBackground(parent.getBackground());
+        expandBtn.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
+        expandBtn.addSelectionListener(new SelectionListener() {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
