@@ -570,16 +570,16 @@ public class KernelTableEditorPage
 	
 
 	@Override
-	public void addPart(IFormPart arg0) {}
+	public void addPart(IFormPart part) {}
 
 	@Override
-	public void commit(boolean arg0) {}
+	public void commit(boolean onSave) {}
 
 	@Override
 	public void dirtyStateChanged() {};
 
 	@Override
-	public void fireSelectionChanged(IFormPart arg0, ISelection arg1) {}
+	public void fireSelectionChanged(IFormPart part, ISelection selection) {}
 
 	/**
 	 * Most IManagedForm methods are no-ops or return null. Only getForm and getToolkit return real
@@ -639,7 +639,7 @@ public class KernelTableEditorPage
 	public boolean isStale() { return false; }
 
 	@Override
-	public void reflow(boolean arg0) {}
+	public void reflow(boolean flow) {}
 
 	@Override
 	public void refresh() {
@@ -648,13 +648,13 @@ public class KernelTableEditorPage
 	}
 
 	@Override
-	public void removePart(IFormPart arg0) {}
+	public void removePart(IFormPart part) {}
 
 	@Override
-	public void setContainer(Object arg0) {}
+	public void setContainer(Object object) {}
 
 	@Override
-	public boolean setInput(Object arg0) { return false; }
+	public boolean setInput(Object object) { return false; }
 
 	@Override
 	public void staleStateChanged() {}
