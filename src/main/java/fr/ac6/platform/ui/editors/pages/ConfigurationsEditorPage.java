@@ -237,7 +237,7 @@ public class ConfigurationsEditorPage extends FormPage implements IPageChangedLi
 			((GridData) currentArchPage.getControl().getLayoutData()).exclude = true;
 		}
 		// Get new current page
-		currentArchPage = (ISettingPage) mapArchConfigPages.get(archCombo.getData(archCombo.getText()));
+		currentArchPage = mapArchConfigPages.get(archCombo.getData(archCombo.getText()));
 		currentArchPage.setVisible(true);
 		((GridData) currentArchPage.getControl().getLayoutData()).exclude = false;
 		// A recursive layout is needed so that the newly included page is sized and the excluded
