@@ -21,7 +21,7 @@ import fr.ac6.platform.ui.editors.pages.listeners.KernelPropertyMouseListener;
 import fr.ac6.platform.ui.editors.pages.listeners.KernelPropertySelectionListener;
 import fr.ac6.platform.ui.editors.pages.listeners.KernelRemoveSelectionListener;
 import fr.ac6.platform.ui.editors.pages.listeners.KeyListener2;
-import fr.ac6.platform.ui.editors.pages.listeners.RefreshSelectionListerner2;
+import fr.ac6.platform.ui.editors.pages.listeners.RefreshSelectionListener2;
 import fr.ac6.platform.ui.editors.pages.listeners.RootfsNewSelectionListener;
 import fr.ac6.platform.ui.editors.pages.listeners.RootfsPropertyMouseListener;
 import fr.ac6.platform.ui.editors.pages.listeners.RootfsPropertySelectionListener;
@@ -284,7 +284,7 @@ public class KernelTableEditorPage
 		new MenuItem(kernelMenu,SWT.SEPARATOR);
 		
 		// Refresh
-		refreshKernelItem = addMenuItem(kernelMenu, "Refresh\tF5", new RefreshSelectionListerner2(fPlatform, parent), SWT.PUSH);
+		refreshKernelItem = addMenuItem(kernelMenu, "Refresh\tF5", new RefreshSelectionListener2(fPlatform, parent), SWT.PUSH);
 		refreshKernelItem.setAccelerator(SWT.F5);
 		
 		// Separator
@@ -488,7 +488,7 @@ public class KernelTableEditorPage
 		new MenuItem(rootfsMenu,SWT.SEPARATOR);
 		
 		// Refresh
-		refreshRootfsItem = addMenuItem(rootfsMenu, "Refresh\tF5", new RefreshSelectionListerner2(fPlatform, parent), SWT.PUSH);
+		refreshRootfsItem = addMenuItem(rootfsMenu, "Refresh\tF5", new RefreshSelectionListener2(fPlatform, parent), SWT.PUSH);
 		refreshRootfsItem.setAccelerator(SWT.F5);
 		
 		// Separator
@@ -570,16 +570,16 @@ public class KernelTableEditorPage
 	
 
 	@Override
-	public void addPart(IFormPart arg0) {}
+	public void addPart(IFormPart part) {}
 
 	@Override
-	public void commit(boolean arg0) {}
+	public void commit(boolean onSave) {}
 
 	@Override
 	public void dirtyStateChanged() {};
 
 	@Override
-	public void fireSelectionChanged(IFormPart arg0, ISelection arg1) {}
+	public void fireSelectionChanged(IFormPart part, ISelection selection) {}
 
 	/**
 	 * Most IManagedForm methods are no-ops or return null. Only getForm and getToolkit return real
@@ -639,7 +639,7 @@ public class KernelTableEditorPage
 	public boolean isStale() { return false; }
 
 	@Override
-	public void reflow(boolean arg0) {}
+	public void reflow(boolean flow) {}
 
 	@Override
 	public void refresh() {
@@ -648,13 +648,13 @@ public class KernelTableEditorPage
 	}
 
 	@Override
-	public void removePart(IFormPart arg0) {}
+	public void removePart(IFormPart part) {}
 
 	@Override
-	public void setContainer(Object arg0) {}
+	public void setContainer(Object object) {}
 
 	@Override
-	public boolean setInput(Object arg0) { return false; }
+	public boolean setInput(Object object) { return false; }
 
 	@Override
 	public void staleStateChanged() {}
