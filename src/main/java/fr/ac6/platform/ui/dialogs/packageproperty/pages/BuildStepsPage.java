@@ -187,10 +187,9 @@ public class BuildStepsPage extends PackagePropertyPage {
 		
 		if (tasksTree.getSelectionCount() > 0 ) {
 			
-			TreeItem firstSeletedItem = tasksTree.getSelection()[0];
+			TreeItem firstSelectedItem = tasksTree.getSelection()[0];
 
-			ITask task = (ITask)firstSeletedItem.getData();
-			return task;
+			return (ITask)firstSelectedItem.getData();
 		}
 		
 		return null;
