@@ -281,7 +281,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 								
 								// When addTaskBefore returns -1, the ordering is kept as a plain
 								// dependency edge from the new task to the "before" task.
-								if (res == -1 ) {
+								if (res == BuildStepsGraph.GRAPH_ACTION_FAILED ) {
 									fBuildStepsGraph.addDependencyEdge(newTask.getId(), beforeTask.getId());
 
 								}
@@ -294,7 +294,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 
 								// The fallback edge for "after" runs the other way, from the
 								// existing task to the new one.
-								if (res == -1 ) {
+								if (res == BuildStepsGraph.GRAPH_ACTION_FAILED ) {
 									fBuildStepsGraph.addDependencyEdge(afterTask.getId(), newTask.getId());
 
 								}
@@ -362,7 +362,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 							for (ITask beforeTask : beforeTasks) {
 								int res = fBuildStepsGraph.addTaskBefore(task, beforeTask);
 								
-								if (res == -1 ) {
+								if (res == BuildStepsGraph.GRAPH_ACTION_FAILED ) {
 									fBuildStepsGraph.addDependencyEdge(task.getId(), beforeTask.getId());
 
 								}
@@ -373,7 +373,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 							for (ITask afterTask : afterTasks) {
 								int res = fBuildStepsGraph.addTaskAfter(task, afterTask);
 
-								if (res == -1 ) {
+								if (res == BuildStepsGraph.GRAPH_ACTION_FAILED ) {
 									fBuildStepsGraph.addDependencyEdge(afterTask.getId(), task.getId());
 								}
 							}
@@ -551,7 +551,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 						for (ITask beforeTask : beforeTasks) {
 							int res = fBuildStepsGraph.addTaskBefore(task, beforeTask);
 							
-							if (res == -1 ) {
+							if (res == BuildStepsGraph.GRAPH_ACTION_FAILED ) {
 								fBuildStepsGraph.addDependencyEdge(task.getId(), beforeTask.getId());
 
 							}
@@ -562,7 +562,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 						for (ITask afterTask : afterTasks) {
 							int res = fBuildStepsGraph.addTaskAfter(task, afterTask);
 
-							if (res == -1 ) {
+							if (res == BuildStepsGraph.GRAPH_ACTION_FAILED ) {
 								fBuildStepsGraph.addDependencyEdge(afterTask.getId(), task.getId());
 							}
 						}
