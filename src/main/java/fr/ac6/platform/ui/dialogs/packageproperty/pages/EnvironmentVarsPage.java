@@ -117,7 +117,7 @@ public class EnvironmentVarsPage extends PackagePropertyPage {
 		composite.setLayout(compositeLayout);
 		composite.layout(true, true);
 
-		createPackagesTableArea(composite);
+		createVariablesTableArea(composite);
 		createButtonsArea(composite);
 
 		return composite;
@@ -128,7 +128,7 @@ public class EnvironmentVarsPage extends PackagePropertyPage {
 	 * 
 	 * @param parent
 	 */
-	private void createPackagesTableArea(Composite parent) {
+	private void createVariablesTableArea(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NULL);
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		GridLayout layout = new GridLayout();
@@ -251,9 +251,9 @@ public class EnvironmentVarsPage extends PackagePropertyPage {
 		GridLayout layout = new GridLayout();
 		composite.setLayout(layout);
 
-		createAddDepButton(composite, new GridData(SWT.FILL, SWT.TOP, true, true));
-		createEditDepButton(composite, new GridData(SWT.FILL, SWT.TOP, true, true));
-		createDeleteDepButton(composite, new GridData(SWT.FILL, SWT.TOP, true, true));
+		createAddVarButton(composite, new GridData(SWT.FILL, SWT.TOP, true, true));
+		createEditVarButton(composite, new GridData(SWT.FILL, SWT.TOP, true, true));
+		createDeleteVarButton(composite, new GridData(SWT.FILL, SWT.TOP, true, true));
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class EnvironmentVarsPage extends PackagePropertyPage {
 	 * @param parent
 	 * @param gridData
 	 */
-	private void createAddDepButton(Composite parent, GridData gridData) {
+	private void createAddVarButton(Composite parent, GridData gridData) {
 		Button addEnvBtn = createButton(parent, "Add", "Add variable", gridData);
 		addEnvBtn.addSelectionListener(new SelectionListener() {
 			@Override
@@ -293,7 +293,7 @@ public class EnvironmentVarsPage extends PackagePropertyPage {
 	 * @param parent
 	 * @param gridData
 	 */
-	private void createEditDepButton(Composite parent, GridData gridData) {
+	private void createEditVarButton(Composite parent, GridData gridData) {
 		Button editEnvBtn = createButton(parent, "Edit", "Edit variable", gridData);
 		editEnvBtn.addSelectionListener(new SelectionListener() {
 
@@ -330,7 +330,7 @@ public class EnvironmentVarsPage extends PackagePropertyPage {
 	 * @param parent
 	 * @param gridData
 	 */
-	private void createDeleteDepButton(Composite parent, GridData gridData) {
+	private void createDeleteVarButton(Composite parent, GridData gridData) {
 		Button delEnvBtn = createButton(parent, "Delete", "Delete user environment variable", gridData);
 
 		delEnvBtn.addSelectionListener(new SelectionListener() {
