@@ -49,13 +49,13 @@ public class PatchesPage extends PackagePropertyPage
     composite.setLayout(compositeLayout);
     composite.layout(true, true);
 
-    createResourcesTableArea(composite);
+    createPatchesTableArea(composite);
     createButtonsArea(composite);
 
     return composite;
   }
 
-  private void createResourcesTableArea(Composite parent)
+  private void createPatchesTableArea(Composite parent)
   {
     Composite composite = new Composite(parent, SWT.NONE);
     composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
