@@ -90,9 +90,9 @@ public class SplitPage extends PackagePropertyPage {
 		final TableColumn nameColumn = new TableColumn(splitTable, SWT.LEFT, 0);
 		nameColumn.setText(TABLE_COLUMN_NAME);
 		nameColumn.setWidth(100);
-		final TableColumn sizeColumn = new TableColumn(splitTable, SWT.LEFT, 1);
-		sizeColumn.setText(TABLE_COLUMN_PATTERN);
-		sizeColumn.setWidth(250);
+		final TableColumn patternColumn = new TableColumn(splitTable, SWT.LEFT, 1);
+		patternColumn.setText(TABLE_COLUMN_PATTERN);
+		patternColumn.setWidth(250);
 
 		splitTable.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent event) {
