@@ -156,7 +156,7 @@ public class SplitPage extends PackagePropertyPage {
 			{
 				// For example, subpackage "my-pkg" is looked up as "pattern_my_pkg".
 				String patternVarname = SplitUtils.getPatternVarname(subname);
-				ISetting subpkgPattern = (ISetting) getPackage().getSettingStore().getMapInternalSettings().get(patternVarname);
+				ISetting subpkgPattern = getPackage().getSettingStore().getMapInternalSettings().get(patternVarname);
 
 				TableItem item = new TableItem(splitTable, SWT.NONE);
 				item.setText(0, subname);
