@@ -208,9 +208,9 @@ public class DependenciesPage extends PackagePropertyPage {
 	 * @param gridData
 	 */
 	private void createEditDepButton(Composite parent, GridData gridData) {
-		Button addDepBtn = createButton(parent, "Edit", "Edit the dependency", gridData);
+		Button editDepBtn = createButton(parent, "Edit", "Edit the dependency", gridData);
 
-		addDepBtn.addSelectionListener(new SelectionListener() {
+		editDepBtn.addSelectionListener(new SelectionListener() {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
