@@ -37,7 +37,7 @@ public class NewDependencyDialog extends SelectionDialog implements IDependencyD
 	private Table packagesTable;
 	private Combo typeDepCombo;
 
-	private IPackageDependency IPackageDependency;
+	private IPackageDependency dependency;
 
 	public NewDependencyDialog(Shell parentShell, IPlatformPackage pkg, PlatformProject platform) {
 		super(parentShell);
@@ -52,7 +52,7 @@ public class NewDependencyDialog extends SelectionDialog implements IDependencyD
 	 */
 	public IPackageDependency openDialog() {
 		super.open();
-		return IPackageDependency;
+		return dependency;
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class NewDependencyDialog extends SelectionDialog implements IDependencyD
 	@Override
 	protected void okPressed() {
 		if (getSelection() != null) {
-			IPackageDependency = new PackageDependency((String) typeDepCombo.getData(typeDepCombo.getText()), getSelection().getId());
+			dependency = new PackageDependency((String) typeDepCombo.getData(typeDepCombo.getText()), getSelection().getId());
 		}
 		super.okPressed();
 	}
