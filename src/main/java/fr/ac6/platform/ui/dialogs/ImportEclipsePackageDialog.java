@@ -425,8 +425,7 @@ public class ImportEclipsePackageDialog extends TitleAreaDialog {
 			}
 		}
 
-		String selected = dialog.open();
-		return selected;
+		return dialog.open();
 	}
 	
 	public String openDirectoryDialog(Shell shell, String name, String prevFilePath) {
@@ -445,8 +444,7 @@ public class ImportEclipsePackageDialog extends TitleAreaDialog {
 			}
 		}
 
-		String selected = dialog.open();
-		return selected;
+		return dialog.open();
 	}
 
 }

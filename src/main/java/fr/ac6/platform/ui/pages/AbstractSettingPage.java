@@ -301,8 +301,7 @@ public abstract class AbstractSettingPage extends AbstractSWTPage implements ISe
 	 */
 	public Object clone() {
 		try {
-			Object o = super.clone();
-			return o;
+			return super.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 			return null;

@@ -87,9 +87,7 @@ public class NewVarDialog extends TitleAreaDialog {
 
 	@Override
 	protected Control createContents(Composite parent) {
-		Control area = super.createContents(parent);
-
-		return area;
+		return super.createContents(parent);
 	}
 
 	@Override

@@ -98,8 +98,7 @@ public class NewSubPackageDialog extends TitleAreaDialog {
 
 	@Override
 	protected Control createContents(Composite parent) {
-		Control area = super.createContents(parent);
-		return area;
+		return super.createContents(parent);
 	}
 
 	@Override
