@@ -278,7 +278,7 @@ public class ImportEclipsePackageDialog extends TitleAreaDialog {
 		}
 		// Index 0 is Local Folder, which matches the project location set below. Browse starts
 		// enabled, which suits this choice.
-		locationTypeCombo.select(0);
+		locationTypeCombo.select(IPlatformUIConstants.COMBO_INDEX_LOCATION_TYPE_LOCAL_FOLDER);
 		locationText.setText(fProject.getLocation().toOSString());
 	}
 

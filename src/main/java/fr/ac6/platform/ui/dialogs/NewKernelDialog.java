@@ -5,6 +5,7 @@ import fr.ac6.platform.core.PlatformCore;
 import fr.ac6.platform.core.PlatformManager;
 import fr.ac6.platform.core.packages.IPlatformPackageType;
 import fr.ac6.platform.definitions.IPlatformPackage;
+import fr.ac6.platform.ui.IPlatformUIConstants;
 import fr.ac6.platform.ui.PlatformUIMessages;
 
 import java.io.File;
@@ -175,9 +176,9 @@ public class NewKernelDialog extends TitleAreaDialog {
 		locationTypeCombo.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false,2, 1));
 		// These indices are relied on by the Browse listener: 0 opens a directory dialog and 1
 		// opens a file dialog. Reordering the entries changes what Browse opens.
-		locationTypeCombo.add("Local Folder",0);
-		locationTypeCombo.add("Local Archive",1);
-		locationTypeCombo.add("Remote Archive",2);
+		locationTypeCombo.add("Local Folder",IPlatformUIConstants.COMBO_INDEX_LOCATION_TYPE_LOCAL_FOLDER);
+		locationTypeCombo.add("Local Archive",IPlatformUIConstants.COMBO_INDEX_LOCATION_TYPE_LOCAL_ARCHIVE);
+		locationTypeCombo.add("Remote Archive",IPlatformUIConstants.COMBO_INDEX_LOCATION_TYPE_REMOTE_ARCHIVE);
 		// Maps each visible label to the location type id stored on the package. Each key must
 		// match its label above exactly.
 		locationTypeCombo.setData("Local Folder", "local_folder");
@@ -225,13 +226,13 @@ public class NewKernelDialog extends TitleAreaDialog {
 				
 				// Index 2 (remote) and -1 (nothing selected) do nothing. A cancelled dialog
 				// returns null, and the field is left unchanged.
-				if(locationTypeCombo.getSelectionIndex() == 1){
+				if(locationTypeCombo.getSelectionIndex() == IPlatformUIConstants.COMBO_INDEX_LOCATION_TYPE_LOCAL_ARCHIVE){
 					String filePath = openFileDialog(composite.getShell(), null, null);
 					if (filePath != null && !filePath.isEmpty()) {
 						locationText.setText(filePath);
 					}
 				}
-				else if(locationTypeCombo.getSelectionIndex() == 0){
+				else if(locationTypeCombo.getSelectionIndex() == IPlatformUIConstants.COMBO_INDEX_LOCATION_TYPE_LOCAL_FOLDER){
 					String dirPath = openDirectoryDialog(composite.getShell(), null, null);
 					if (dirPath != null && !dirPath.isEmpty()) {
 						locationText.setText(dirPath);
