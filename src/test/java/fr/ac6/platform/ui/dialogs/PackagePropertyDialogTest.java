@@ -98,7 +98,7 @@ public class PackagePropertyDialogTest {
 		return UI.call(() -> {
 			if (manager == null) {
 				manager = new PackagePropertyManager(platform, pkg);
-				manager.inializePropertiesNodes();
+				manager.initializePropertiesNodes();
 			}
 			dialog = new PackagePropertyDialog(null, manager);
 			dialog.setBlockOnOpen(false);
@@ -422,7 +422,7 @@ public class PackagePropertyDialogTest {
 			String pageId = page instanceof ResourcesPage ? ResourcesPage.PAGE_ID : PatchesPage.PAGE_ID;
 			UI.run(() -> {
 				manager = new PackagePropertyManager(platform, pkg);
-				manager.inializePropertiesNodes();
+				manager.initializePropertiesNodes();
 				page.setPackage(pkg);
 				page.setPlatform(platform);
 				((PreferenceNode) node(pageId)).setPage(page);

@@ -25,7 +25,7 @@ public class PackagePropertyManager extends PreferenceManager {
 	 * Adds a node for each page associated with the package type. An associated page id that no
 	 * page extension declares is skipped.
 	 */
-	public void inializePropertiesNodes() throws BuildException {
+	public void initializePropertiesNodes() throws BuildException {
 		for (PackagePropertyNode node : PlatformUIManager.getDefault().getOrderedListPropertyPageNodes(fPackage.getType())) {
 			if (node != null) {
 				node.setPackage(fPackage);

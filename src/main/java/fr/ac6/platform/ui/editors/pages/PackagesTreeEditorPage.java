@@ -467,7 +467,7 @@ public class PackagesTreeEditorPage
 			if (pkg != null) {
 				PackagePropertyManager propertyManager = new PackagePropertyManager(getPlatform(), pkg);
 				try {
-					propertyManager.inializePropertiesNodes();
+					propertyManager.initializePropertiesNodes();
 				} catch (BuildException e) {
 					e.printStackTrace();
 					return;

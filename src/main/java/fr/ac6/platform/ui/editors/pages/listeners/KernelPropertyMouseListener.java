@@ -30,7 +30,7 @@ public class KernelPropertyMouseListener extends AbstractTreeEditorListener2 imp
             PackagePropertyManager propertyManager = new PackagePropertyManager(getPlatform(), pkg);
             try {
                 // A BuildException is printed, and the dialog does not open on partial nodes.
-                propertyManager.inializePropertiesNodes();
+                propertyManager.initializePropertiesNodes();
             } catch (BuildException e1) {
                 e1.printStackTrace();
                 return;

@@ -29,7 +29,7 @@ public class KernelPropertySelectionListener extends AbstractTreeEditorSelection
             PackagePropertyManager propertyManager = new PackagePropertyManager(getPlatform(), getSelection());
             try {
                 // A BuildException is printed, and the dialog does not open on partial nodes.
-                propertyManager.inializePropertiesNodes();
+                propertyManager.initializePropertiesNodes();
             } catch (BuildException e1) {
                 e1.printStackTrace();
                 return;
