@@ -187,10 +187,9 @@ public class BuildStepsPage extends PackagePropertyPage {
 		
 		if (tasksTree.getSelectionCount() > 0 ) {
 			
-			TreeItem firstSeletedItem = tasksTree.getSelection()[0];
+			TreeItem firstSelectedItem = tasksTree.getSelection()[0];
 
-			ITask task = (ITask)firstSeletedItem.getData();
-			return task;
+			return (ITask)firstSelectedItem.getData();
 		}
 		
 		return null;
@@ -282,7 +281,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 								
 								// When addTaskBefore returns -1, the ordering is kept as a plain
 								// dependency edge from the new task to the "before" task.
-								if (res == -1 ) {
+								if (res == BuildStepsGraph.GRAPH_ACTION_FAILED ) {
 									fBuildStepsGraph.addDependencyEdge(newTask.getId(), beforeTask.getId());
 
 								}
@@ -295,7 +294,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 
 								// The fallback edge for "after" runs the other way, from the
 								// existing task to the new one.
-								if (res == -1 ) {
+								if (res == BuildStepsGraph.GRAPH_ACTION_FAILED ) {
 									fBuildStepsGraph.addDependencyEdge(afterTask.getId(), newTask.getId());
 
 								}
@@ -363,7 +362,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 							for (ITask beforeTask : beforeTasks) {
 								int res = fBuildStepsGraph.addTaskBefore(task, beforeTask);
 								
-								if (res == -1 ) {
+								if (res == BuildStepsGraph.GRAPH_ACTION_FAILED ) {
 									fBuildStepsGraph.addDependencyEdge(task.getId(), beforeTask.getId());
 
 								}
@@ -374,7 +373,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 							for (ITask afterTask : afterTasks) {
 								int res = fBuildStepsGraph.addTaskAfter(task, afterTask);
 
-								if (res == -1 ) {
+								if (res == BuildStepsGraph.GRAPH_ACTION_FAILED ) {
 									fBuildStepsGraph.addDependencyEdge(afterTask.getId(), task.getId());
 								}
 							}
@@ -552,7 +551,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 						for (ITask beforeTask : beforeTasks) {
 							int res = fBuildStepsGraph.addTaskBefore(task, beforeTask);
 							
-							if (res == -1 ) {
+							if (res == BuildStepsGraph.GRAPH_ACTION_FAILED ) {
 								fBuildStepsGraph.addDependencyEdge(task.getId(), beforeTask.getId());
 
 							}
@@ -563,7 +562,7 @@ public class BuildStepsPage extends PackagePropertyPage {
 						for (ITask afterTask : afterTasks) {
 							int res = fBuildStepsGraph.addTaskAfter(task, afterTask);
 
-							if (res == -1 ) {
+							if (res == BuildStepsGraph.GRAPH_ACTION_FAILED ) {
 								fBuildStepsGraph.addDependencyEdge(afterTask.getId(), task.getId());
 							}
 						}

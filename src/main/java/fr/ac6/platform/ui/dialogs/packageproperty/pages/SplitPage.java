@@ -90,9 +90,9 @@ public class SplitPage extends PackagePropertyPage {
 		final TableColumn nameColumn = new TableColumn(splitTable, SWT.LEFT, 0);
 		nameColumn.setText(TABLE_COLUMN_NAME);
 		nameColumn.setWidth(100);
-		final TableColumn sizeColumn = new TableColumn(splitTable, SWT.LEFT, 1);
-		sizeColumn.setText(TABLE_COLUMN_PATTERN);
-		sizeColumn.setWidth(250);
+		final TableColumn patternColumn = new TableColumn(splitTable, SWT.LEFT, 1);
+		patternColumn.setText(TABLE_COLUMN_PATTERN);
+		patternColumn.setWidth(250);
 
 		splitTable.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent event) {
@@ -156,7 +156,7 @@ public class SplitPage extends PackagePropertyPage {
 			{
 				// For example, subpackage "my-pkg" is looked up as "pattern_my_pkg".
 				String patternVarname = SplitUtils.getPatternVarname(subname);
-				ISetting subpkgPattern = (ISetting) getPackage().getSettingStore().getMapInternalSettings().get(patternVarname);
+				ISetting subpkgPattern = getPackage().getSettingStore().getMapInternalSettings().get(patternVarname);
 
 				TableItem item = new TableItem(splitTable, SWT.NONE);
 				item.setText(0, subname);
