@@ -182,11 +182,11 @@ public class PlatformVariablesEditorPage extends FormPage
 		propComposite.setLayout(new GridLayout(2, false));
 		GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
 		propComposite.setLayoutData(data);
-		createPackagesTableArea(propComposite);
+		createVariablesTableArea(propComposite);
 		createButtonsArea(propComposite);
 	}
 
-	private void createPackagesTableArea(Composite parent) {
+	private void createVariablesTableArea(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		composite.setLayout(new GridLayout());
@@ -329,9 +329,9 @@ public class PlatformVariablesEditorPage extends FormPage
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayoutData(new GridData(SWT.RIGHT, SWT.TOP, false, true));
 		composite.setLayout(new GridLayout());
-		createAddDepButton(composite, new GridData(SWT.FILL, SWT.TOP, true, true));
-		createEditDepButton(composite, new GridData(SWT.FILL, SWT.TOP, true, true));
-		createDeleteDepButton(composite, new GridData(SWT.FILL, SWT.TOP, true, true));
+		createAddVarButton(composite, new GridData(SWT.FILL, SWT.TOP, true, true));
+		createEditVarButton(composite, new GridData(SWT.FILL, SWT.TOP, true, true));
+		createDeleteVarButton(composite, new GridData(SWT.FILL, SWT.TOP, true, true));
 	}
 
 	private void createSaveButton(Composite parent) {
@@ -385,7 +385,7 @@ public class PlatformVariablesEditorPage extends FormPage
 
 	}
 
-	private void createAddDepButton(Composite parent, GridData griddata) {
+	private void createAddVarButton(Composite parent, GridData griddata) {
 		Button addEnvBtn = createButton(parent, "Add", "Add variable", griddata);
 		addEnvBtn.addSelectionListener(new SelectionListener() {
 
@@ -419,7 +419,7 @@ public class PlatformVariablesEditorPage extends FormPage
 
 	}
 
-	private void createEditDepButton(Composite parent, GridData griddata) {
+	private void createEditVarButton(Composite parent, GridData griddata) {
 		editEnvBtn = createButton(parent, "Edit", "Edit variable", griddata);
 		editEnvBtn.addSelectionListener(new SelectionListener() {
 
@@ -452,7 +452,7 @@ public class PlatformVariablesEditorPage extends FormPage
 
 	}
 
-	private void createDeleteDepButton(Composite parent, GridData griddata) {
+	private void createDeleteVarButton(Composite parent, GridData griddata) {
 		delEnvBtn = createButton(parent, "Delete", "Delete user environment variable", griddata);
 		delEnvBtn.addSelectionListener(new SelectionListener() {
 
