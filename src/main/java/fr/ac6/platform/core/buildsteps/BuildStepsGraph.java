@@ -42,9 +42,8 @@ public class BuildStepsGraph {
 	public BuildStepsGraph clone() {
 		// The dependency pairs go into a new set, so adding or removing pairs on the clone leaves
 		// this graph's set alone.
-		BuildStepsGraph clonedGraph = new BuildStepsGraph( (DirectedAcyclicGraph<ITask, DefaultEdge>) getGraph().clone(), 
+		return new BuildStepsGraph( (DirectedAcyclicGraph<ITask, DefaultEdge>) getGraph().clone(), 
 																											 new HashSet<Entry<String,String>>(getListDependencyEdges()));
-		return clonedGraph;
 	}
 	public Set<ITask> getListTasks(){
 		return getGraph().vertexSet();
