@@ -230,21 +230,21 @@ public class BuildStepsGraph {
 	 */
 	public Set<ITask> getParentsOf(ITask task){
 		Set<ITask> setTask = new HashSet<ITask>();
-		ITask fTask;
+		ITask parent;
 		for (DefaultEdge edge : getIncomingEdgesOf(task)){
-			fTask = getGraph().getEdgeSource(edge);
-			if (!fTask.equals(task))
-				setTask.add( fTask );
+			parent = getGraph().getEdgeSource(edge);
+			if (!parent.equals(task))
+				setTask.add( parent );
 		}
 		return setTask;
 	}
 	public Set<ITask> getChildrenOf(ITask task){
 		Set<ITask> setTask = new HashSet<ITask>();
-		ITask fTask;
+		ITask child;
 		for (DefaultEdge edge : getOutgoingEdgesOf(task)){
-			fTask = getGraph().getEdgeTarget(edge);
-			if (!fTask.equals(task))
-				setTask.add( fTask );
+			child = getGraph().getEdgeTarget(edge);
+			if (!child.equals(task))
+				setTask.add( child );
 		}
 		return setTask;
 	}
