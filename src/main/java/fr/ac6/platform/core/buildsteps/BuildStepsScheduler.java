@@ -357,7 +357,7 @@ public class BuildStepsScheduler extends AbstractBuildStepsProvider {
 				+ " task: " + task.getName());
 
 		int res = task.execute(monitor);
-		if (res == 0) {
+		if (res == ITask.EXECUTION_DONE) {
 			// Dependents are released only when the task succeeds.
 			removeFinishedTask(task);
 			task.setStatus("Done");
