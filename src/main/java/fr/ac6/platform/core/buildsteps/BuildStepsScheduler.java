@@ -514,8 +514,7 @@ public class BuildStepsScheduler extends AbstractBuildStepsProvider {
 	private void updatePackageTracker(IPlatformBuildable source) {
 		for (IPackageTracker tracker : getListPackageTrackers()) {
 			if (tracker.getSource().equals(source)) {
-				String status = getPackageStatus(source);
-				tracker.setStatus(status);
+				tracker.setStatus(getPackageStatus(source));
 				notifyChanged();
 				return;
 			}
