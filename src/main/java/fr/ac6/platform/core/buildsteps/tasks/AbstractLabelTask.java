@@ -19,7 +19,7 @@ public abstract class AbstractLabelTask extends AbstractTask {
 
 	@Override
 	public int execute(IProgressMonitor monitor) {
-		return 0;
+		return ITask.EXECUTION_DONE;
 	}
 
 	@Override

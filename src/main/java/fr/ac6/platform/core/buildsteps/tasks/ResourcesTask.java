@@ -82,6 +82,6 @@ public class ResourcesTask extends AbstractInternalTask implements IResourcesTas
 			return ITask.EXECUTION_FAIL;
 		}
 		
-		return 0;
+		return ITask.EXECUTION_DONE;
 	}
 }

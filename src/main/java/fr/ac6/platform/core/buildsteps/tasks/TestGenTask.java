@@ -23,7 +23,7 @@ public class TestGenTask extends AbstractInternalTask {
 	public int execute(IProgressMonitor progress) {
 		System.out.println("Test generic task");
 
-		return 0;
+		return ITask.EXECUTION_DONE;
 	}
 
 	@Override
