@@ -209,7 +209,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 			
 			// The build result becomes the returned state. Streams are closed before the closing
 			// message is written.
-			state = runnerHelper.build(new SubProgressMonitor(monitor, 100, 4));
+			state = runnerHelper.build(new SubProgressMonitor(monitor, 100, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 			runnerHelper.close();
 			runnerHelper.goodbye();
 			
@@ -262,7 +262,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 				// Launch command
 				runnerHelper.greeting("Executing step " + this.getName() + " for " + pkg.getName());
 				
-				runnerHelper.exec(new SubProgressMonitor(monitor, 100, 4));
+				runnerHelper.exec(new SubProgressMonitor(monitor, 100, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 				runnerHelper.close();
 				runnerHelper.goodbye();
 				
@@ -336,7 +336,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 				// Launch command
 				runnerHelper.greeting("Executing step " + this.getName() + " for " + pkg.getName());
 				
-				state = runnerHelper.build(new SubProgressMonitor(monitor, 100, 4));
+				state = runnerHelper.build(new SubProgressMonitor(monitor, 100, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 				runnerHelper.close();
 				runnerHelper.goodbye();
 			} else {
@@ -387,7 +387,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 					// Launch command
 					runnerHelper.greeting("Executing step " + this.getName() + " for " + pkg.getName());
 					
-					runnerHelper.exec(new SubProgressMonitor(monitor, 100, 4));
+					runnerHelper.exec(new SubProgressMonitor(monitor, 100, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 					runnerHelper.close();
 					runnerHelper.goodbye();
 					
