@@ -221,7 +221,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 				// If CDT project not created : execute command in the platform console
 				
 				RuntimeHelper runnerHelper = new RuntimeHelper();
-				IOConsole console = (IOConsole)PlatformPlugin.getConsole(platformProject.getName());
+				IOConsole console = PlatformPlugin.getConsole(platformProject.getName());
 				
 				IPath bashCmd = Path.fromOSString(getCmd());
 				
@@ -347,7 +347,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 					// If CDT project not created : execute script in the platform console
 					
 					RuntimeHelper runnerHelper = new RuntimeHelper();
-					IOConsole console = (IOConsole)PlatformPlugin.getConsole(platformProject.getName());
+					IOConsole console = PlatformPlugin.getConsole(platformProject.getName());
 					
 					IPath bashCmd = Path.fromOSString(BASH_BIN);
 					
