@@ -640,11 +640,11 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 			try {
 				scriptContent = FileUtils.getStringFromInputStream(new FileInputStream(scriptFile));
 				Pattern regex = Pattern.compile("\\$([^\\$][a-zA-Z0-9_]*)");
-				Matcher regeMatcher = regex.matcher(scriptContent);
-				while(regeMatcher.find()) {
+				Matcher regexMatcher = regex.matcher(scriptContent);
+				while(regexMatcher.find()) {
 					
 					// Variable name, without the prefix.
-					String var = regeMatcher.group(1);
+					String var = regexMatcher.group(1);
 					
 					if (var != null && !var.isEmpty()) {
 						variables.add(var);
