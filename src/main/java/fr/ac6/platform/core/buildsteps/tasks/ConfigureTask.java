@@ -66,7 +66,6 @@ public class ConfigureTask extends AbstractShellTask implements IConfigureTask  
 	@Override
 	protected String getParams() {
 		// These params feed the tag comparison, so any change in them makes the step outdated.
-		String test = super.getParams();
-		return test;
+		return super.getParams();
 	}
 }
