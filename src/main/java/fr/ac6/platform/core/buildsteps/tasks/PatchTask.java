@@ -112,11 +112,11 @@ public class PatchTask extends AbstractInternalTask {
 		String param = "";
 
 		// Patches Files
-		TreeSet<File> listPatchs = new TreeSet<File>();
+		TreeSet<File> listPatches = new TreeSet<File>();
 		for (File file : getPackage().getPatches(getPlatform())) {
-			listPatchs.add(file);
+			listPatches.add(file);
 		}
-		for (File file : listPatchs) {
+		for (File file : listPatches) {
 			param += SHA1Utils.hash(file);
 		}
 
