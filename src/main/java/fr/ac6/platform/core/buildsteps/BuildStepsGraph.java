@@ -42,9 +42,8 @@ public class BuildStepsGraph {
 	public BuildStepsGraph clone() {
 		// The dependency pairs go into a new set, so adding or removing pairs on the clone leaves
 		// this graph's set alone.
-		BuildStepsGraph clonedGraph = new BuildStepsGraph( (DirectedAcyclicGraph<ITask, DefaultEdge>) getGraph().clone(), 
+		return new BuildStepsGraph( (DirectedAcyclicGraph<ITask, DefaultEdge>) getGraph().clone(), 
 																											 new HashSet<Entry<String,String>>(getListDependencyEdges()));
-		return clonedGraph;
 	}
 	public Set<ITask> getListTasks(){
 		return getGraph().vertexSet();
@@ -231,21 +230,21 @@ public class BuildStepsGraph {
 	 */
 	public Set<ITask> getParentsOf(ITask task){
 		Set<ITask> setTask = new HashSet<ITask>();
-		ITask fTask;
+		ITask parent;
 		for (DefaultEdge edge : getIncomingEdgesOf(task)){
-			fTask = getGraph().getEdgeSource(edge);
-			if (!fTask.equals(task))
-				setTask.add( fTask );
+			parent = getGraph().getEdgeSource(edge);
+			if (!parent.equals(task))
+				setTask.add( parent );
 		}
 		return setTask;
 	}
 	public Set<ITask> getChildrenOf(ITask task){
 		Set<ITask> setTask = new HashSet<ITask>();
-		ITask fTask;
+		ITask child;
 		for (DefaultEdge edge : getOutgoingEdgesOf(task)){
-			fTask = getGraph().getEdgeTarget(edge);
-			if (!fTask.equals(task))
-				setTask.add( fTask );
+			child = getGraph().getEdgeTarget(edge);
+			if (!child.equals(task))
+				setTask.add( child );
 		}
 		return setTask;
 	}

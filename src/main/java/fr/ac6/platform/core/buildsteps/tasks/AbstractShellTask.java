@@ -209,7 +209,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 			
 			// The build result becomes the returned state. Streams are closed before the closing
 			// message is written.
-			state = runnerHelper.build(new SubProgressMonitor(monitor, 100, 4));
+			state = runnerHelper.build(new SubProgressMonitor(monitor, 100, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 			runnerHelper.close();
 			runnerHelper.goodbye();
 			
@@ -221,7 +221,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 				// If CDT project not created : execute command in the platform console
 				
 				RuntimeHelper runnerHelper = new RuntimeHelper();
-				IOConsole console = (IOConsole)PlatformPlugin.getConsole(platformProject.getName());
+				IOConsole console = PlatformPlugin.getConsole(platformProject.getName());
 				
 				IPath bashCmd = Path.fromOSString(getCmd());
 				
@@ -262,7 +262,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 				// Launch command
 				runnerHelper.greeting("Executing step " + this.getName() + " for " + pkg.getName());
 				
-				runnerHelper.exec(new SubProgressMonitor(monitor, 100, 4));
+				runnerHelper.exec(new SubProgressMonitor(monitor, 100, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 				runnerHelper.close();
 				runnerHelper.goodbye();
 				
@@ -336,7 +336,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 				// Launch command
 				runnerHelper.greeting("Executing step " + this.getName() + " for " + pkg.getName());
 				
-				state = runnerHelper.build(new SubProgressMonitor(monitor, 100, 4));
+				state = runnerHelper.build(new SubProgressMonitor(monitor, 100, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 				runnerHelper.close();
 				runnerHelper.goodbye();
 			} else {
@@ -347,7 +347,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 					// If CDT project not created : execute script in the platform console
 					
 					RuntimeHelper runnerHelper = new RuntimeHelper();
-					IOConsole console = (IOConsole)PlatformPlugin.getConsole(platformProject.getName());
+					IOConsole console = PlatformPlugin.getConsole(platformProject.getName());
 					
 					IPath bashCmd = Path.fromOSString(BASH_BIN);
 					
@@ -387,7 +387,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 					// Launch command
 					runnerHelper.greeting("Executing step " + this.getName() + " for " + pkg.getName());
 					
-					runnerHelper.exec(new SubProgressMonitor(monitor, 100, 4));
+					runnerHelper.exec(new SubProgressMonitor(monitor, 100, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 					runnerHelper.close();
 					runnerHelper.goodbye();
 					
@@ -640,11 +640,11 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 			try {
 				scriptContent = FileUtils.getStringFromInputStream(new FileInputStream(scriptFile));
 				Pattern regex = Pattern.compile("\\$([^\\$][a-zA-Z0-9_]*)");
-				Matcher regeMatcher = regex.matcher(scriptContent);
-				while(regeMatcher.find()) {
+				Matcher regexMatcher = regex.matcher(scriptContent);
+				while(regexMatcher.find()) {
 					
 					// Variable name, without the prefix.
-					String var = regeMatcher.group(1);
+					String var = regexMatcher.group(1);
 					
 					if (var != null && !var.isEmpty()) {
 						variables.add(var);
