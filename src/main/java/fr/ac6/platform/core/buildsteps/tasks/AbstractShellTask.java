@@ -200,8 +200,7 @@ public abstract class AbstractShellTask extends AbstractTask implements IShellTa
 					project.getLocationURI(), 
 					envp);
 			
-			// Progress takes 100 ticks for preparing streams and 100 for the run. Flag 4 is
-			// SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK.
+			// Progress takes 100 ticks for preparing streams and 100 for the run.
 			runnerHelper.prepareStreams(epm, null, console, new SubProgressMonitor(monitor, 100));
 			
 			// Launch command
